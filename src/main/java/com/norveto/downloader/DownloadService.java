@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.selmevex.mygod.common.F;
+import com.selmevex.mygod.common.api.F;
 import com.selmevex.mygod.common.util.Utils;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.norveto.downloader;
 import android.os.Handler;
 import android.os.Message;
 
-import com.selmevex.mygod.common.F;
+import com.selmevex.mygod.common.api.F;
 
 import java.io.InputStream;
 import java.io.RandomAccessFile;

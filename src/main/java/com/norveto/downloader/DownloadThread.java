@@ -1,6 +1,6 @@
 package com.norveto.downloader;
 
-import com.selmevex.mygod.common.F;
+import com.selmevex.mygod.common.api.F;
 
 import java.io.InputStream;
 import java.io.RandomAccessFile;

@@ -9,6 +9,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.selmevex.mygod.common.api.F;
+
 /**
  * <p>
  * description:获取用户信息类

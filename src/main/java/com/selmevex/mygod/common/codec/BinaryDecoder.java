@@ -1,5 +1,7 @@
 package com.selmevex.mygod.common.codec;
 
+import org.apache.commons.codec.DecoderException;
+
 /**
  * Decodes binary byte array (i.e., <code>byte[]</code>).
  */

@@ -1,5 +1,7 @@
 package com.selmevex.mygod.common.codec;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Encodes binary byte array (i.e., <code>byte[]</code>).
  */

@@ -1,5 +1,7 @@
 package com.selmevex.mygod.common.codec;
 
+import org.apache.commons.codec.DecoderException;
+
 /**
  * Provides the highest level of abstraction for Decoders.
  * <p>

@@ -1,5 +1,7 @@
 package com.selmevex.mygod.common.codec;
 
+import org.apache.commons.codec.DecoderException;
+
 /**
  * Converts an input string into an output string. This interface provides a
  * pair with {@link StringEncoder}.

@@ -1,5 +1,7 @@
 package com.selmevex.mygod.common.codec;
 
+import org.apache.commons.codec.EncoderException;
+
 import java.util.Comparator;
 
 /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.selmevex.mygod.R;
-import com.selmevex.mygod.common.F;
+import com.selmevex.mygod.common.api.F;
 
 import java.util.ArrayList;
 import java.util.HashMap;

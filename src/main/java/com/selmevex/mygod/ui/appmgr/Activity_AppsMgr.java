@@ -7,12 +7,12 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norveto.downloader.DataChanger;
-import com.norveto.downloader.DataWatcher;
-import com.norveto.downloader.DownloadEntry;
-import com.norveto.downloader.DownloadManager;
+import com.selmevex.mygod.common.downloader.DataChanger;
+import com.selmevex.mygod.common.downloader.DataWatcher;
+import com.selmevex.mygod.common.downloader.DownloadEntry;
+import com.selmevex.mygod.common.downloader.DownloadManager;
 import com.selmevex.mygod.R;
-import com.selmevex.mygod.common.util.TopBar;
+import com.selmevex.mygod.common.api.TopBar;
 import com.selmevex.mygod.common.widget.BaseActivity;
 import com.selmevex.mygod.common.widget.ListViewForScrollView;
 
@@ -43,11 +43,10 @@ public class Activity_AppsMgr extends BaseActivity {
 
 	private void initView() {
 
-		TopBar.createTopBar(getApplicationContext(), new View[] {
+		TopBar.createTopBar(this, new View[] {
 				findViewById(R.id.top_bar_title),
 				findViewById(R.id.btn_feedback) }, 
-				new int[] { 
-				0, 0 },
+				findViewById(R.id.layout_status),
 				getString(R.string.app_manager_title));
 
 		downloading_title = (TextView) this.findViewById(R.id.downloading_title);

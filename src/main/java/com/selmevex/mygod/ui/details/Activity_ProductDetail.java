@@ -36,6 +36,7 @@ import com.selmevex.mygod.common.info.Product;
 import com.selmevex.mygod.common.util.StringUtils;
 import com.selmevex.mygod.common.util.Utils;
 import com.selmevex.mygod.common.widget.AutoHeightViewPager;
+import com.selmevex.mygod.ui.home.Adapter_ProductInfo;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,10 +17,10 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.norveto.downloader.DataChanger;
+import com.selmevex.mygod.common.downloader.DataChanger;
 import com.selmevex.mygod.R;
-import com.selmevex.mygod.common.F;
-import com.selmevex.mygod.common.Product;
+import com.selmevex.mygod.common.api.F;
+import com.selmevex.mygod.common.info.Product;
 import com.selmevex.mygod.common.util.ImageUtils;
 import com.selmevex.mygod.common.util.StringUtils;
 import com.selmevex.mygod.common.util.Utils;

@@ -200,7 +200,7 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
 
 				hmData = (HashMap<String, Object>) obj;
 				
-				adatper_hot_recommend = new Adatper_Hot_Recommend(getActivity(), (ArrayList<HashMap<String, Object>>) hmData.get("product_list"));
+				adatper_hot_recommend = new Adatper_Hot_Recommend(getActivity(), (ArrayList<Product>) hmData.get("product_list"));
 				gridView.setAdapter(adatper_hot_recommend);
 				break;
 

@@ -1,4 +1,4 @@
-package com.selmevex.mygod.test;
+package com.selmevex.mygod.common.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,0 +1,56 @@
+package com.selmevex.mygod;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import market.MarketServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Base of the tests: the market stand-in on this machine, and waiting for the app's requests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MarketTest {
+	protected static MarketServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = new MarketServer(MarketServer.DEFAULT_PORT, new File("stubs/market/catalog.json")).start();
+		}
+		server.throttleMillis = 0;
+	}
+
+	/** Runs the main looper until the condition holds, as the app's answers arrive from other threads. */
+	protected static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not met in time");
+	}
+
+	/** Lets pending requests finish and their answers run. */
+	protected static void settle() {
+		final long end = System.currentTimeMillis() + 400;
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+}
