@@ -140,9 +140,9 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
 		mRecommendList.setRefreshListener(new RefreshListView.RefreshListViewListener() {
 			@Override
 			public void onLoadMore(int lastPosition) {
-				// Loads the next page from lastPosition, using the same count of 10 as the first
-				// page in initData.
-				MarketAPI.getHomeRecommend(getActivity().getApplicationContext(), Fragment_Home.this, lastPosition, 10);
+				// Loads the next page after the rows already shown (lastPosition also counts the
+				// header), using the same count of 10 as the first page in initData.
+				MarketAPI.getHomeRecommend(getActivity().getApplicationContext(), Fragment_Home.this, mRecommendAdapter.getCount(), 10);
 			}
 		});
 	}
