@@ -126,7 +126,7 @@ public class HomeTabTest extends MarketTest {
 		return shadowOf(preload).getNextStartedActivity();
 	}
 
-	static void scrollToEnd(RefreshListView list) {
+	public static void scrollToEnd(RefreshListView list) {
 		list.setSelection(list.getCount() - 1);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
