@@ -10,7 +10,11 @@ import java.util.concurrent.Callable;
 
 import market.MarketServer;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import com.selmevex.mygod.common.downloader.DownloadConstants;
+import com.selmevex.mygod.common.downloader.DownloadManager;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,6 +29,16 @@ public abstract class MarketTest {
 			server = new MarketServer(MarketServer.DEFAULT_PORT, new File("stubs/market/catalog.json")).start();
 		}
 		server.throttleMillis = 0;
+	}
+
+	/** The next test starts on a clean install: no saved downloads, no downloaded files. */
+	@After
+	public void uninstall() {
+		RuntimeEnvironment.getApplication().deleteDatabase(DownloadConstants.KEY_DOWNLOAD_DB_NAME);
+		File[] files = new File(DownloadManager.rootPath).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, as the app's answers arrive from other threads. */

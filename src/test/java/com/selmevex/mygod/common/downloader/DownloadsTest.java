@@ -19,8 +19,16 @@ import com.selmevex.mygod.MarketTest;
 import com.selmevex.mygod.R;
 import com.selmevex.mygod.common.info.Product;
 import com.selmevex.mygod.ui.appmgr.Activity_DownloadMgr;
+import com.selmevex.mygod.ui.appmgr.Activity_Setting;
+import com.selmevex.mygod.common.api.F;
+import com.selmevex.mygod.common.info.UpdateInfo;
+import android.content.DialogInterface;
+import android.widget.Switch;
 import com.selmevex.mygod.ui.details.Activity_ProductDetail;
+import com.selmevex.mygod.ui.home.Activity_HomeTab;
 import com.selmevex.mygod.ui.home.HomeTabTest;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,13 +51,14 @@ import org.robolectric.shadows.ShadowToast;
 public class DownloadsTest extends MarketTest {
 	private Application app;
 	private ServiceController<DownloadService> service;
+	private Activity_HomeTab home;
 
 	@Before
 	public void createService() {
 		app = RuntimeEnvironment.getApplication();
 		service = Robolectric.buildService(DownloadService.class).create();
 		// the launcher comes first, as when the app is started
-		Robolectric.buildActivity(com.selmevex.mygod.ui.home.Activity_HomeTab.class).setup();
+		home = Robolectric.buildActivity(Activity_HomeTab.class).setup().get();
 		settle();
 	}
 
@@ -88,6 +97,19 @@ public class DownloadsTest extends MarketTest {
 		return Robolectric.buildActivity(Activity_ProductDetail.class, intent).setup().get();
 	}
 
+	/** A new process: the app's start runs again and the launcher opens. */
+	private void restart() {
+		app.onCreate();
+		home = Robolectric.buildActivity(Activity_HomeTab.class).setup().get();
+		settle();
+	}
+
+	/** A row of the home tab's recommended list, drawn by its adapter (V.initView). */
+	private View homeRow(int position) {
+		ListView list = (ListView) home.fragments[0].getView().findViewById(android.R.id.list);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+	}
+
 	private static void assertServedBytes(DownloadEntry e) throws Exception {
 		byte[] file = Files.readAllBytes(new File(e.getFilePath()).toPath());
 		String path = "apk/" + e.getPackagename() + ".apk";
@@ -112,7 +134,7 @@ public class DownloadsTest extends MarketTest {
 
 	@Test
 	public void detailButtonDownloadsTheServedBytesAndOpensTheInstaller() throws Exception {
-		server.throttleMillis = 30;
+		server.throttleMillis = 500;
 		final Activity_ProductDetail act = detail("1");
 		final TextView label = (TextView) act.findViewById(R.id.proText);
 		act.findViewById(R.id.proBtn).performClick();
@@ -141,7 +163,7 @@ public class DownloadsTest extends MarketTest {
 
 	@Test
 	public void pauseThenResumeCompletesTheSameFile() throws Exception {
-		server.throttleMillis = 400;
+		server.throttleMillis = 1000;
 		Activity_ProductDetail act = detail("14");
 		TextView label = (TextView) act.findViewById(R.id.proText);
 		act.findViewById(R.id.proBtn).performClick();
@@ -161,32 +183,38 @@ public class DownloadsTest extends MarketTest {
 	}
 
 	@Test
-	public void atMostThreeAtOnceTheFourthWaitsThenRuns() throws Exception {
-		server.throttleMillis = 300;
-		for (int i = 11; i <= 14; i++) {
-			DownloadManager.getInstace().add(com.selmevex.mygod.common.api.F.getEntry(product(i)));
+	public void listRowsStartAtMostThreeAtOnceTheFourthWaitsThenRuns() throws Exception {
+		server.throttleMillis = 500;
+		for (int i = 6; i <= 9; i++) {
+			homeRow(i).findViewById(R.id.tv_download).performClick();
 		}
 		pump();
 		assertEquals(3, DataChanger.getInstance().getDownloadingSize());
-		assertEquals(2, DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app14").getStatus());
+		assertEquals(2, DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app10").getStatus());
+		assertEquals("等待", ((TextView) homeRow(9).findViewById(R.id.tv_download)).getText().toString());
 		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
 		ListView rows = (ListView) mgr.findViewById(R.id.lv_downloading);
 		View newest = rows.getAdapter().getView(0, null, rows);
-		assertEquals("p14", ((TextView) newest.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("云端相册", ((TextView) newest.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("等待", ((TextView) newest.findViewById(R.id.tv_download)).getText().toString());
+		assertEquals("暂停", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_download)).getText().toString());
 		server.throttleMillis = 0;
-		waitStatus("com.market.demo.app14", 6);
-		for (int i = 11; i <= 14; i++) {
+		waitStatus("com.market.demo.app10", 6);
+		for (int i = 7; i <= 10; i++) {
 			assertServedBytes(DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app" + i));
 		}
 	}
 
 	@Test
 	public void downloadManagerListsDeletesAndClearsItsBadge() throws Exception {
-		DownloadManager.getInstace().add(com.selmevex.mygod.common.api.F.getEntry(product(2)));
+		GridView hot = (GridView) ((ListView) home.fragments[0].getView().findViewById(android.R.id.list)).getAdapter()
+				.getView(0, null, null).findViewById(R.id.gridView);
+		hot.getAdapter().getView(0, null, hot).findViewById(R.id.proBtn).performClick();
 		waitStatus("com.market.demo.app2", 6);
+		assertEquals(1, app.getSharedPreferences("bubbleInfo", 0).getInt("download", 0));
 		final DownloadEntry entry = DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app2");
 		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
+		assertEquals(0, app.getSharedPreferences("bubbleInfo", 0).getInt("download", 0));
 		assertEquals(View.GONE, mgr.findViewById(R.id.onAppLayout).getVisibility());
 		ListView rows = (ListView) mgr.findViewById(R.id.lv_downloading);
 		View row = rows.getAdapter().getView(0, null, rows);
@@ -209,7 +237,7 @@ public class DownloadsTest extends MarketTest {
 
 	@Test
 	public void installAndRemovalBroadcastsSetTheStatus() {
-		DownloadManager.getInstace().add(com.selmevex.mygod.common.api.F.getEntry(product(3)));
+		DownloadManager.getInstace().add(F.getEntry(product(3)));
 		final String pkg = "com.market.demo.app3";
 		waitStatus(pkg, 6);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
@@ -248,5 +276,108 @@ public class DownloadsTest extends MarketTest {
 		Intent play = shadowOf(act).getNextStartedActivity();
 		assertEquals("com.Elysium.Cinema", play.getPackage());
 		assertEquals("http://127.0.0.1:18090/video/12.mp4", play.getDataString());
+	}
+
+	@Test
+	public void aNewProcessRestoresEntriesFromSQLite() throws Exception {
+		DataChanger old = DataChanger.getInstance();
+		DownloadEntry running = F.getEntry(product(13));
+		running.setStatus(3);
+		DownloadEntry installed = F.getEntry(product(1));
+		installed.setStatus(8);
+		DownloadEntry gone = F.getEntry(product(2));
+		gone.setStatus(8);
+		for (DownloadEntry e : new DownloadEntry[] { running, installed, gone }) {
+			old.add(e);
+		}
+		Files.write(new File(installed.getFilePath()).toPath(), new byte[] { 1 });
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return FinalDb.create(app, DownloadConstants.KEY_DOWNLOAD_DB_NAME).findAll(DownloadEntry.class).size() == 3;
+			}
+		});
+
+		restart();
+		waitStatus("com.market.demo.app13", 6);
+		assertServedBytes(DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app13"));
+		assertEquals(6, DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app1").getStatus());
+		assertFalse(DataChanger.getInstance().checkDownload("com.market.demo.app2"));
+		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
+		ListView rows = (ListView) mgr.findViewById(R.id.lv_downloading);
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals("安装", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_download)).getText().toString());
+	}
+
+	@Test
+	public void anUpdateDownloadsTheNewVersionAndDeletingItReturnsToTheInstalledOne() throws Exception {
+		DownloadEntry installed = F.getEntry(product(5));
+		installed.setStatus(8);
+		DataChanger.getInstance().add(installed);
+		View row = homeRow(4);
+		assertEquals("更新", ((TextView) row.findViewById(R.id.tv_download)).getText().toString());
+		server.throttleMillis = 2000;
+		row.findViewById(R.id.tv_download).performClick();
+		pump();
+		assertEquals("http://127.0.0.1:18090/apk/com.market.demo.app5.apk", installed.getUrl());
+		assertEquals(3f, installed.getVersion(), 0f);
+		assertEquals(3, installed.getStatus());
+
+		Thread.sleep(1100);
+		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
+		ListView rows = (ListView) mgr.findViewById(R.id.lv_downloading);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.rightBtn).performClick();
+		waitStatus("com.market.demo.app5", 8);
+		assertEquals(1f, installed.getVersion(), 0f);
+
+		server.throttleMillis = 0;
+		Thread.sleep(1100);
+		homeRow(4).findViewById(R.id.tv_download).performClick();
+		waitStatus("com.market.demo.app5", 6);
+		assertTrue(installed.getFilePath().endsWith("_3.0.apk"));
+		assertServedBytes(installed);
+	}
+
+	@Test
+	public void settingsSurviveARestartAndExitWithoutBackgroundDownloadPauses() throws Exception {
+		Activity_Setting settings = Robolectric.buildActivity(Activity_Setting.class).setup().get();
+		((Switch) settings.findViewById(R.id.switch_1)).setChecked(false);
+		((Switch) settings.findViewById(R.id.switch_2)).setChecked(false);
+		restart();
+		settings = Robolectric.buildActivity(Activity_Setting.class).setup().get();
+		assertFalse(((Switch) settings.findViewById(R.id.switch_1)).isChecked());
+		assertFalse(((Switch) settings.findViewById(R.id.switch_2)).isChecked());
+
+		server.throttleMillis = 500;
+		for (int i = 6; i <= 9; i++) {
+			homeRow(i).findViewById(R.id.tv_download).performClick();
+		}
+		pump();
+		UpdateInfo forced = new UpdateInfo();
+		forced.setUpdate_level(2);
+		forced.setVersion_name("0.1.24");
+		forced.setDescription("");
+		forced.setRaffle_id(app.getSharedPreferences("RAFFLE", 0).getString("raffle_id", ""));
+		home.onSuccess(7, forced);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(home.isFinishing());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (DownloadEntry e : DataChanger.getInstance().getDownloadingEntrys().values()) {
+					if (e.getStatus() != 4) return false;
+				}
+				return true;
+			}
+		});
+		server.throttleMillis = 0;
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				pump();
+				return DataChanger.getInstance().getDownloadingTasks().isEmpty();
+			}
+		});
+		assertEquals(0, shadowOf(app).getNextStartedActivity() == null ? 0 : 1);
 	}
 }
