@@ -227,13 +227,13 @@ public class MarketServer {
 		}
 		Comparator<JsonObject> order;
 		switch (toInt(p.get("orderby"), 0)) {
-		case 1: // 好评
-			order = Comparator.comparingDouble(MarketServer::gradeSum).reversed();
-			break;
-		case 3: // 最新
+		case 2: // 最新
 			order = Comparator.comparingInt((JsonObject o) -> o.get("p_id").getAsInt()).reversed();
 			break;
-		default: // 最热
+		case 3: // 推荐
+			order = Comparator.comparingDouble(MarketServer::gradeSum).reversed();
+			break;
+		default: // 1 最热, and the rank lists
 			order = Comparator.comparingInt((JsonObject o) -> o.get("download_count").getAsInt()).reversed();
 		}
 		hits.sort(order);

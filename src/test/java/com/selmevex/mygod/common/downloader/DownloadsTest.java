@@ -60,6 +60,7 @@ public class DownloadsTest extends MarketTest {
 		// the launcher comes first, as when the app is started
 		home = Robolectric.buildActivity(Activity_HomeTab.class).setup().get();
 		settle();
+		pump(); // the start's RECOVER_DOWNLOAD
 	}
 
 	@After
