@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -73,6 +74,11 @@ public class BrowseTest extends MarketTest {
 		assertEquals("休闲", ((TextView) root.findViewById(R.id.top_bar_title)).getText().toString());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.btn_back).getVisibility());
 		ListView products = (ListView) ((ViewPager) root.findViewById(R.id.mViewPager)).getChildAt(1).findViewById(android.R.id.list);
+		waitRows(products, 5);
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, ((ViewPager) root.findViewById(R.id.mViewPager)).getCurrentItem());
+		assertTrue(!act.isFinishing());
+		grid.performItemClick(null, 0, 0);
 		waitRows(products, 5);
 		root.findViewById(R.id.btn_back).performClick();
 		assertEquals("分类", ((TextView) root.findViewById(R.id.top_bar_title)).getText().toString());
