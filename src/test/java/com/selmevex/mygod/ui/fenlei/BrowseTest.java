@@ -172,6 +172,15 @@ public class BrowseTest extends MarketTest {
 		assertTrue(!((CheckBox) act.findViewById(R.id.btn_tag_2)).isChecked());
 		assertEquals(1.0f * 2.5f, ((RatingBar) act.findViewById(R.id.difficultyRatingBar)).getRating(), 0.01f);
 		assertEquals("4.4", ((TextView) act.findViewById(R.id.comprehensiveText)).getText().toString());
+		settle();
+		android.widget.Button more = (android.widget.Button) act.findViewById(R.id.btn_more);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.app_description2).getVisibility());
+		assertEquals("收起", more.getText().toString());
+		more.performClick();
+		assertEquals(View.GONE, act.findViewById(R.id.app_description2).getVisibility());
+		assertEquals("更多", more.getText().toString());
 		act.findViewById(R.id.btn_copy).performClick();
 		android.text.ClipboardManager cm = (android.text.ClipboardManager) RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
