@@ -26,9 +26,14 @@ public abstract class MarketTest {
 	@Before
 	public void startServer() throws Exception {
 		if (server == null) {
-			server = new MarketServer(MarketServer.DEFAULT_PORT, new File("stubs/market/catalog.json")).start();
+			serverBack();
 		}
 		server.throttleMillis = 0;
+	}
+
+	/** Starts the stand-in again after a test stopped it. */
+	protected static void serverBack() throws java.io.IOException {
+		server = new MarketServer(MarketServer.DEFAULT_PORT, new File("stubs/market/catalog.json")).start();
 	}
 
 	/** The next test starts on a clean install: no saved downloads, no downloaded files. */

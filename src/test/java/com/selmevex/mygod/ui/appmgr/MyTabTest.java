@@ -20,10 +20,8 @@ import com.selmevex.mygod.ui.feedback.Activity_Feedback;
 import com.selmevex.mygod.ui.home.Activity_HomeTab;
 import com.selmevex.mygod.ui.web.Activity_Web;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
-import market.MarketServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,7 +58,7 @@ public class MyTabTest extends MarketTest {
 			act = Robolectric.buildActivity(Activity_HomeTab.class).setup().get();
 			tab = myTab(act);
 		} finally {
-			server = new MarketServer(MarketServer.DEFAULT_PORT, new File("stubs/market/catalog.json")).start();
+			serverBack();
 		}
 		assertEquals(null, ((ViewPager) tab.findViewById(R.id.viewPager)).getAdapter());
 		int[] cells = { R.id.layout_lottery, R.id.layout_download, R.id.layout_feedback, R.id.layout_setting };
@@ -141,7 +139,7 @@ public class MyTabTest extends MarketTest {
 			awaitToast();
 			assertEquals("发送失败，请重试！", ShadowToast.getTextOfLatestToast());
 		} finally {
-			server = new MarketServer(MarketServer.DEFAULT_PORT, new File("stubs/market/catalog.json")).start();
+			serverBack();
 		}
 	}
 }

@@ -31,10 +31,8 @@ import com.selmevex.mygod.ui.home.HomeTabTest;
 import com.selmevex.mygod.ui.product.Activity_Product;
 import com.selmevex.mygod.ui.search.Activity_Search;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
-import market.MarketServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -206,7 +204,7 @@ public class BrowseTest extends MarketTest {
 		try {
 			act = tab(R.id.btnTwo);
 		} finally {
-			server = new MarketServer(MarketServer.DEFAULT_PORT, new File("stubs/market/catalog.json")).start();
+			serverBack();
 		}
 		assertEquals(View.VISIBLE, act.fragments[1].getView().findViewById(R.id.no_data).getVisibility());
 	}

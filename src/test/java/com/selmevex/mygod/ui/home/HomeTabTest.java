@@ -29,10 +29,8 @@ import com.selmevex.mygod.ui.details.Activity_Preload;
 import com.selmevex.mygod.ui.details.Activity_ProductDetail;
 import com.selmevex.mygod.ui.product.Activity_Product;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
-import market.MarketServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -192,7 +190,7 @@ public class HomeTabTest extends MarketTest {
 		try {
 			act = launch();
 		} finally {
-			server = new MarketServer(MarketServer.DEFAULT_PORT, new File("stubs/market/catalog.json")).start();
+			serverBack();
 		}
 		View noData = act.fragments[0].getView().findViewById(R.id.no_data);
 		assertEquals(View.VISIBLE, noData.getVisibility());
