@@ -177,8 +177,8 @@ public class V {
 						F.startAPP(context.getApplicationContext(), entry.getPackagename());
 						break;
 					case 9:
-						// The update uses a fresh entry built from the product, not the existing
-						// entry.
+						// The update reuses the entry kept for the package, with the product's
+						// url and version (F.getUpdateEntry).
 						DownloadManager.getInstace(context.getApplicationContext()).update(F.getUpdateEntry(item));
 						break;
 

@@ -138,16 +138,22 @@ public class DownloadsTest extends MarketTest {
 		server.throttleMillis = 500;
 		final Activity_ProductDetail act = detail("1");
 		final TextView label = (TextView) act.findViewById(R.id.proText);
-		act.findViewById(R.id.proBtn).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				pump();
-				return label.getText().toString().endsWith("%");
+		final List<String> shown = new java.util.ArrayList<String>();
+		label.addTextChangedListener(new android.text.TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				shown.add(s.toString());
+			}
+
+			public void afterTextChanged(android.text.Editable s) {
 			}
 		});
-		server.throttleMillis = 0;
+		act.findViewById(R.id.proBtn).performClick();
 		final String pkg = "com.market.demo.app1";
 		waitStatus(pkg, 6);
+		assertTrue(shown.toString(), shown.get(0).endsWith("%"));
 		assertEquals("安装", label.getText().toString());
 		DownloadEntry entry = DataChanger.getInstance().getDownloadingEntrys().get(pkg);
 		assertServedBytes(entry);
@@ -185,7 +191,7 @@ public class DownloadsTest extends MarketTest {
 
 	@Test
 	public void listRowsStartAtMostThreeAtOnceTheFourthWaitsThenRuns() throws Exception {
-		server.throttleMillis = 500;
+		server.throttleMillis = 2000;
 		for (int i = 6; i <= 9; i++) {
 			homeRow(i).findViewById(R.id.tv_download).performClick();
 		}
@@ -282,9 +288,12 @@ public class DownloadsTest extends MarketTest {
 	@Test
 	public void aNewProcessRestoresEntriesFromSQLite() throws Exception {
 		DataChanger old = DataChanger.getInstance();
-		DownloadEntry running = F.getEntry(product(13));
+		// versions as served, so the home list marks no update (V.initView sets 9 on older ones)
+		Product p13 = product(13);
+		p13.setVersion_code(2);
+		DownloadEntry running = F.getEntry(p13);
 		running.setStatus(3);
-		DownloadEntry installed = F.getEntry(product(1));
+		DownloadEntry installed = F.getEntry(product(3));
 		installed.setStatus(8);
 		DownloadEntry gone = F.getEntry(product(2));
 		gone.setStatus(8);
@@ -301,7 +310,7 @@ public class DownloadsTest extends MarketTest {
 		restart();
 		waitStatus("com.market.demo.app13", 6);
 		assertServedBytes(DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app13"));
-		assertEquals(6, DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app1").getStatus());
+		assertEquals(6, DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app3").getStatus());
 		assertFalse(DataChanger.getInstance().checkDownload("com.market.demo.app2"));
 		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
 		ListView rows = (ListView) mgr.findViewById(R.id.lv_downloading);
@@ -316,7 +325,8 @@ public class DownloadsTest extends MarketTest {
 		DataChanger.getInstance().add(installed);
 		View row = homeRow(4);
 		assertEquals("更新", ((TextView) row.findViewById(R.id.tv_download)).getText().toString());
-		server.throttleMillis = 2000;
+		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
+		server.throttleMillis = 3000;
 		row.findViewById(R.id.tv_download).performClick();
 		pump();
 		assertEquals("http://127.0.0.1:18090/apk/com.market.demo.app5.apk", installed.getUrl());
@@ -324,12 +334,18 @@ public class DownloadsTest extends MarketTest {
 		assertEquals(3, installed.getStatus());
 
 		Thread.sleep(1100);
-		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
 		ListView rows = (ListView) mgr.findViewById(R.id.lv_downloading);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.rightBtn).performClick();
-		waitStatus("com.market.demo.app5", 8);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				pump();
+				return DataChanger.getInstance().getDownloadingTasks().get("com.market.demo.app5") == null;
+			}
+		});
 		assertEquals(1f, installed.getVersion(), 0f);
+		// installed again; a redraw of the home list marks it as an update (9) once more
+		assertTrue(installed.getStatus() == 8 || installed.getStatus() == 9);
 
 		server.throttleMillis = 0;
 		Thread.sleep(1100);
@@ -349,7 +365,7 @@ public class DownloadsTest extends MarketTest {
 		assertFalse(((Switch) settings.findViewById(R.id.switch_1)).isChecked());
 		assertFalse(((Switch) settings.findViewById(R.id.switch_2)).isChecked());
 
-		server.throttleMillis = 500;
+		server.throttleMillis = 1500;
 		for (int i = 6; i <= 9; i++) {
 			homeRow(i).findViewById(R.id.tv_download).performClick();
 		}
