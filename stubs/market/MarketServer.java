@@ -42,6 +42,8 @@ public class MarketServer {
 	public final List<String> downloadRecords = new CopyOnWriteArrayList<String>();
 	/** Pause after each 8 KiB of a served file, to let a download be caught midway. */
 	public volatile int throttleMillis;
+	/** When the last request was answered: tests wait for a quiet spell before they look. */
+	public volatile long lastAnswered;
 
 	public MarketServer(int port, File catalogFile) throws IOException {
 		catalog = JsonParser.parseString(new String(Files.readAllBytes(catalogFile.toPath()), StandardCharsets.UTF_8))
@@ -86,6 +88,8 @@ public class MarketServer {
 			}
 		} catch (RuntimeException e) {
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			lastAnswered = System.currentTimeMillis();
 		}
 	}
 

@@ -63,12 +63,12 @@ public abstract class MarketTest {
 		fail("condition not met in time");
 	}
 
-	/** Lets pending requests finish and their answers run. */
+	/** Lets pending requests finish and their answers run: until the stand-in has been quiet a while. */
 	protected static void settle() {
-		final long end = System.currentTimeMillis() + 400;
+		final long start = System.currentTimeMillis();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return System.currentTimeMillis() > end;
+				return System.currentTimeMillis() - Math.max(start, server.lastAnswered) > 400;
 			}
 		});
 	}
