@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import android.widget.HeaderViewListAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -138,8 +141,8 @@ public class DownloadsTest extends MarketTest {
 		server.throttleMillis = 500;
 		final Activity_ProductDetail act = detail("1");
 		final TextView label = (TextView) act.findViewById(R.id.proText);
-		final List<String> shown = new java.util.ArrayList<String>();
-		label.addTextChangedListener(new android.text.TextWatcher() {
+		final List<String> shown = new ArrayList<String>();
+		label.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
@@ -147,7 +150,7 @@ public class DownloadsTest extends MarketTest {
 				shown.add(s.toString());
 			}
 
-			public void afterTextChanged(android.text.Editable s) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		act.findViewById(R.id.proBtn).performClick();
