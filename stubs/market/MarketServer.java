@@ -1,7 +1,8 @@
 // Stand-in for the market server, which can't be had here: answers every MarketAPI URL over HTTP POST
 // with the JSON that the app's common.thread parsers read, computed from catalog.json beside this
 // file, and serves placeholder images and APK bytes by GET with Range support.
-// Start: mvn -q compile exec:java -Dexec.mainClass=market.MarketServer [-Dexec.args=PORT]
+// Start: mvn -q compile exec:java -Dexec.mainClass=market.MarketServer [-Dexec.arguments=PORT]
+// (not -Dexec.args, which would also replace the arguments of the build's aapt step)
 package market;
 
 import com.google.gson.Gson;
@@ -267,16 +268,20 @@ public class MarketServer {
 		return picked;
 	}
 
-	/** One page of a list, with total_size, end_position and the catalog's unread count. */
+	/**
+	 * One page of a list (10 rows when the request sends no size), with total_size, end_position
+	 * (the position of the page's last row: 9 for a first page of 10, 19 for a second) and the
+	 * catalog's unread count.
+	 */
 	JsonObject page(List<JsonObject> list, Map<String, String> p, JsonObject header) {
 		int start = Math.max(0, toInt(p.get("start_position"), 0));
-		int size = toInt(p.get("size"), 0);
-		int end = size > 0 ? Math.min(list.size(), start + size) : list.size();
+		int size = toInt(p.get("size"), 10);
+		int end = Math.min(list.size(), start + size);
 		JsonArray items = new JsonArray();
 		for (int i = start; i < end; i++) items.add(item(list.get(i)));
 		JsonObject r = new JsonObject();
 		r.addProperty("total_size", list.size());
-		r.addProperty("end_position", Math.max(start, end));
+		r.addProperty("end_position", Math.max(start, end) - 1);
 		int unread = 0;
 		for (JsonObject o : products(null)) unread += o.get("noread").getAsInt();
 		r.addProperty("noread", unread);

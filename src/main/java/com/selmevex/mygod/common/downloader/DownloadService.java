@@ -101,6 +101,11 @@ public class DownloadService extends Service {
 				F.refreshDownloadRecord(obj.getPackagename(), 3);
 				F.v(TAG,"ACTION_PACKAGE_ADDED");
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+				// Uninstalled with "delete the file too" checked: file and entry go, as a delete does.
+				if (obj.canDelFile) {
+					deleteDownload(obj);
+					return;
+				}
 				obj.setStatus(6);
 				DataChanger.getInstance().updateToDB(obj);
 				

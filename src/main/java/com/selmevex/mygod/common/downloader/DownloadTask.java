@@ -121,8 +121,8 @@ public class DownloadTask extends Thread {
                     byte[] buffer = new byte[2048];
                     int len;
                     // The loop below stops when the entry's status becomes PAUSE, DELETE or DONE,
-                    // set either elsewhere or by changeProgress.
-                    entry.setStatus(DownloadStatus.DOWNLOADING);
+                    // set either elsewhere or by changeProgress; the constructor set DOWNLOADING, so
+                    // a pause or delete made while this worker waited for its answer stays.
                     while ((len = is.read(buffer)) != -1) {
                         raf.write(buffer, 0, len);
                         // Status is checked before changeProgress, so the chunk written just

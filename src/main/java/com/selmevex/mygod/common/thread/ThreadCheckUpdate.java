@@ -115,7 +115,8 @@ public class ThreadCheckUpdate extends ThreadCallback {
 	 * @return
 	 */
 	private String getDescription(String text){
-		String des [] =null;
+		// A text with neither separator stays one line.
+		String des [] ={text};
 		String description = "";
 		// "&#10;" takes precedence over commas: "a&#10;b,c" gives "a\nb,c", and "a,b,c" gives
 		// "a\nb\nc".

@@ -33,6 +33,10 @@ public class Activity_Preload extends BaseActivity implements ApiRequestListener
         Intent intent = getIntent();
         myGifView = (MyGifView) findViewById(R.id.myGifView);
         myGifView.setMovieResource(R.raw.run);
+        // A link's "p" parameter comes first; the extras are read only when it started no request.
+        if (!checkBarcode(intent)) {
+            return;
+        }
         String packageName = intent.getStringExtra("extra.key.package.name");
 
         // A package name takes priority over a pid. A missing or empty source type defaults to

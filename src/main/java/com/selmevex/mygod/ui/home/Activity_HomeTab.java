@@ -347,7 +347,7 @@ public class Activity_HomeTab extends FragmentActivity implements
                 mExitTime = System.currentTimeMillis();
 
             } else {
-                finish();
+                exit();
             }
             return true;
         }

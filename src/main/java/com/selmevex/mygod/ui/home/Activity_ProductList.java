@@ -100,7 +100,8 @@ public class Activity_ProductList extends Activity implements ApiRequestListener
 			mList.setOnItemClickListener(this);
 		}
 
-		mAdapter = new Adapter_ProductList(getParent(), null);
+		// getParent() is null unless another activity hosts this one.
+		mAdapter = new Adapter_ProductList(getParent() != null ? getParent() : this, null);
 		mList.setAdapter(mAdapter);
 		// The footer is added as not selectable, so clicks on it never reach onItemClick.
 		mList.addFooterView(createFooterView(), null, false);

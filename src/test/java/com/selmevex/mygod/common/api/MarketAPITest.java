@@ -11,6 +11,7 @@ import com.selmevex.mygod.MarketTest;
 import com.selmevex.mygod.common.info.ActivitysInfo;
 import com.selmevex.mygod.common.info.Product;
 import com.selmevex.mygod.common.info.UpdateInfo;
+import com.selmevex.mygod.common.thread.ThreadCheckUpdate;
 import com.selmevex.mygod.common.thread.ThreadInsertFeedbackRecord;
 import com.selmevex.mygod.common.util.StringUtils;
 import com.selmevex.mygod.ui.fenlei.SpecialInfo;
@@ -65,7 +66,7 @@ public class MarketAPITest extends MarketTest {
 		HashMap<String, Object> page = (HashMap<String, Object>) await();
 		assertEquals(6, type);
 		assertEquals(15, page.get("total_size"));
-		assertEquals(15, page.get("end_position"));
+		assertEquals(14, page.get("end_position"));
 		assertEquals(5, ((List<?>) page.get("product_list")).size());
 
 		MarketAPI.getHotRecommend(ctx, listener, 0, 3);
@@ -160,6 +161,15 @@ public class MarketAPITest extends MarketTest {
 			if (s.isEmpty()) n++;
 		}
 		return n;
+	}
+
+	@Test
+	public void anUpdateDescriptionSplitsAtLineMarksBeforeCommasAndOneLineStaysAsItIs() {
+		ThreadCheckUpdate t = new ThreadCheckUpdate(7, ctx, listener);
+		t.onSuccess("{\"code\":1,\"description\":\"修复闪退\"}");
+		assertEquals("修复闪退", ((UpdateInfo) result).getDescription());
+		t.onSuccess("{\"code\":1,\"description\":\"a&#10;b,c\"}");
+		assertEquals("a\nb,c", ((UpdateInfo) result).getDescription());
 	}
 
 	@Test

@@ -13,7 +13,9 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -246,21 +248,91 @@ public class DownloadsTest extends MarketTest {
 	}
 
 	@Test
-	public void installAndRemovalBroadcastsSetTheStatus() {
+	public void installAndRemovalBroadcastsSetTheStatusAndTheUninstallBoxDeletesTheFile() {
 		DownloadManager.getInstace().add(F.getEntry(product(3)));
 		final String pkg = "com.market.demo.app3";
 		waitStatus(pkg, 6);
+		DownloadEntry entry = DataChanger.getInstance().getDownloadingEntrys().get(pkg);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 		pump();
-		assertEquals(8, DataChanger.getInstance().getDownloadingEntrys().get(pkg).getStatus());
+		assertEquals(8, entry.getStatus());
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return server.downloadRecords.contains(pkg + ":3");
 			}
 		});
+		uninstall(pkg, false);
+		assertEquals(6, entry.getStatus());
+		assertTrue(new File(entry.getFilePath()).exists());
+
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		pump();
+		uninstall(pkg, true);
+		assertFalse(DataChanger.getInstance().checkDownload(pkg));
+		assertFalse(new File(entry.getFilePath()).exists());
+	}
+
+	/** Uninstalls from the download manager's dialog, then the system's removal broadcast comes. */
+	private void uninstall(String pkg, boolean deleteFile) {
+		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
+		ListView rows = (ListView) mgr.findViewById(R.id.lv_downloading);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_delete).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("卸载应用", ((TextView) dialog.findViewById(R.id.titleText)).getText().toString());
+		((CheckBox) dialog.findViewById(R.id.del_file_box)).setChecked(deleteFile);
+		dialog.findViewById(R.id.rightBtn).performClick();
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
 		pump();
-		assertEquals(6, DataChanger.getInstance().getDownloadingEntrys().get(pkg).getStatus());
+	}
+
+	@Test
+	public void aPauseMadeWhileWorkersWaitForTheirAnswerStaysAndResumeCompletesTheFiles() throws Exception {
+		// three downloads of five workers each: more connections than the stand-in answers at once
+		server.throttleMillis = 3000;
+		for (int i = 6; i <= 8; i++) {
+			homeRow(i).findViewById(R.id.tv_download).performClick();
+		}
+		pump();
+		Thread.sleep(1100);
+		for (int i = 6; i <= 8; i++) {
+			homeRow(i).findViewById(R.id.tv_download).performClick();
+		}
+		pump();
+		server.throttleMillis = 0;
+		for (int i = 7; i <= 9; i++) {
+			waitStatus("com.market.demo.app" + i, 4);
+		}
+		Thread.sleep(1100);
+		for (int i = 6; i <= 8; i++) {
+			homeRow(i).findViewById(R.id.tv_download).performClick();
+		}
+		for (int i = 7; i <= 9; i++) {
+			waitStatus("com.market.demo.app" + i, 6);
+			assertServedBytes(DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app" + i));
+		}
+	}
+
+	@Test
+	public void leavingWithBackTwicePausesDownloadsOnlyWithoutBackgroundDownload() {
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		server.throttleMillis = 1000;
+		homeRow(6).findViewById(R.id.tv_download).performClick();
+		pump();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(home.isFinishing());
+		server.throttleMillis = 0;
+		waitStatus("com.market.demo.app7", 6);
+
+		((Switch) Robolectric.buildActivity(Activity_Setting.class).setup().get().findViewById(R.id.switch_1)).setChecked(false);
+		home = Robolectric.buildActivity(Activity_HomeTab.class).setup().get();
+		settle();
+		server.throttleMillis = 1000;
+		homeRow(7).findViewById(R.id.tv_download).performClick();
+		pump();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		waitStatus("com.market.demo.app8", 4);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,9 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selmevex.mygod.MarketTest;
 import com.selmevex.mygod.R;
 import com.selmevex.mygod.TestMarketApplication;
@@ -27,11 +31,20 @@ import com.selmevex.mygod.common.widget.RefreshListView;
 import com.selmevex.mygod.ui.details.Activity_Preload;
 import com.selmevex.mygod.ui.details.Activity_ProductDetail;
 import com.selmevex.mygod.ui.home.Activity_HomeTab;
+import com.selmevex.mygod.ui.home.Activity_ProductList;
 import com.selmevex.mygod.ui.home.HomeTabTest;
 import com.selmevex.mygod.ui.product.Activity_Product;
 import com.selmevex.mygod.ui.search.Activity_Search;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
+
+import market.MarketServer;
 
 
 import org.junit.Test;
@@ -157,6 +170,53 @@ public class BrowseTest extends MarketTest {
 	}
 
 	@Test
+	public void aSecondSearchWithMoreThanTenHitsReplacesTheRows() throws Exception {
+		JsonObject catalog = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/market/catalog.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray products = catalog.getAsJsonArray("products");
+		for (int i = 0; i < 11; i++) {
+			JsonObject p = products.get(i).getAsJsonObject();
+			p.addProperty("name", "方块" + p.get("name").getAsString());
+		}
+		File file = File.createTempFile("catalog", ".json");
+		Files.write(file.toPath(), catalog.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = new MarketServer(MarketServer.DEFAULT_PORT, file).start();
+		try {
+			Activity_Search act = Robolectric.buildActivity(Activity_Search.class).setup().get();
+			((AutoCompleteTextView) act.findViewById(R.id.top_bar_input)).setText("方块");
+			ListView list = (ListView) act.findViewById(R.id.listView);
+			act.findViewById(R.id.top_bar_search).performClick();
+			waitRows(list, 10);
+			act.findViewById(R.id.top_bar_search).performClick();
+			settle();
+			assertEquals(10, rows(list));
+			assertEquals("已经为您找到10个相关内容", ((TextView) act.findViewById(R.id.text_resut)).getText().toString());
+		} finally {
+			server.stop();
+			serverBack();
+		}
+	}
+
+	@Test
+	public void aTagChangeWithAFullFirstPageReplacesTheRowsAndPagingShowsEachMatchOnce() {
+		Activity_Search act = Robolectric.buildActivity(Activity_Search.class).setup().get();
+		RefreshListView list = (RefreshListView) act.findViewById(R.id.listView);
+		act.findViewById(R.id.btn_tag_1).performClick();
+		waitRows(list, 10);
+		act.findViewById(R.id.btn_tag_3).performClick();
+		settle();
+		assertEquals(10, rows(list));
+		HomeTabTest.scrollToEnd(list);
+		waitRows(list, 12);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < 12; i++) {
+			ids.add(((Product) list.getItemAtPosition(i)).getP_id());
+		}
+		assertEquals(12, ids.size());
+	}
+
+	@Test
 	public void detailShowsTheProductAndCopiesTheGroup() {
 		Intent intent = HomeTabTest.preload(new Intent().putExtra("extra.key.package.name", "com.market.demo.app4"));
 		Product p = (Product) intent.getSerializableExtra("extra.product.detail");
@@ -183,6 +243,21 @@ public class BrowseTest extends MarketTest {
 		android.text.ClipboardManager cm = (android.text.ClipboardManager) RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
 		assertEquals(act.getString(R.string.QQ_Group), cm.getText().toString());
+	}
+
+	@Test
+	public void aLinkWithAPidOrAPackageNameOpensThatProduct() {
+		Intent byPid = HomeTabTest.preload(new Intent(Intent.ACTION_VIEW, Uri.parse("mygod://product?p=pid:5")));
+		assertEquals(5, ((Product) byPid.getSerializableExtra("extra.product.detail")).getP_id());
+		Intent byName = HomeTabTest.preload(new Intent(Intent.ACTION_VIEW, Uri.parse("mygod://product?p=pkgName:com.market.demo.app9")));
+		assertEquals(9, ((Product) byName.getSerializableExtra("extra.product.detail")).getP_id());
+	}
+
+	@Test
+	public void theOldProductListListsItsCategory() {
+		Activity_ProductList act = Robolectric.buildActivity(Activity_ProductList.class,
+				new Intent().putExtra("extra.category", "app")).setup().get();
+		waitRows((ListView) act.findViewById(android.R.id.list), 5);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.selmevex.mygod.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import com.selmevex.mygod.ui.details.Activity_Preload;
 import com.selmevex.mygod.ui.details.Activity_ProductDetail;
 import com.selmevex.mygod.ui.product.Activity_Product;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 
@@ -41,9 +44,21 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTabTest extends MarketTest {
 
 	private Activity_HomeTab launch() {
-		Activity_HomeTab act = Robolectric.buildActivity(Activity_HomeTab.class).setup().get();
+		return start().get();
+	}
+
+	/** Starts the app from its launcher, which opens the home tab once its requests have answered. */
+	private static ActivityController<Activity_HomeTab> start() {
+		Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return splash.isFinishing();
+			}
+		});
+		Intent home = shadowOf(splash).getNextStartedActivity();
+		ActivityController<Activity_HomeTab> c = Robolectric.buildActivity(Activity_HomeTab.class, home).setup();
 		settle();
-		return act;
+		return c;
 	}
 
 	private static String title(Activity_HomeTab act, int tab) {
@@ -62,6 +77,8 @@ public class HomeTabTest extends MarketTest {
 	public void launchShowsHomeAndBottomButtonsSwitchTabs() {
 		Activity_HomeTab act = launch();
 		assertTrue(act.fragments[0].isVisible());
+		HashMap<String, Object> handed = (HashMap<String, Object>) act.getIntent().getSerializableExtra("extra.home.data");
+		assertSame(((List<?>) handed.get("extra.home.data.bottom")).get(0), rows(act).getItem(0));
 		String[] titles = { "首页", "分类", "排行", "我的" };
 		int[] buttons = { R.id.btnOne, R.id.btnTwo, R.id.btnThree, R.id.btnFour };
 		StringBuilder names = new StringBuilder();
@@ -167,9 +184,7 @@ public class HomeTabTest extends MarketTest {
 
 	@Test
 	public void unreadCountShowsOnHomeAndNewMarkGoesOnceDetailIsOpened() {
-		ActivityController<Activity_HomeTab> c = Robolectric.buildActivity(Activity_HomeTab.class).setup();
-		settle();
-		c.pause().resume();
+		ActivityController<Activity_HomeTab> c = start();
 		TextView badge = (TextView) c.get().findViewById(R.id.homeWaterDrop);
 		assertEquals("3", badge.getText().toString());
 		RefreshListView list = list(c.get());
