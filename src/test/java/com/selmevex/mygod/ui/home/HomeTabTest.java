@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -49,13 +50,7 @@ public class HomeTabTest extends MarketTest {
 
 	/** Starts the app from its launcher, which opens the home tab once its requests have answered. */
 	private static ActivityController<Activity_HomeTab> start() {
-		Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return splash.isFinishing();
-			}
-		});
-		Intent home = shadowOf(splash).getNextStartedActivity();
+		Intent home = handOn(Activity_Splash.class, new Intent());
 		ActivityController<Activity_HomeTab> c = Robolectric.buildActivity(Activity_HomeTab.class, home).setup();
 		settle();
 		return c;
@@ -132,13 +127,18 @@ public class HomeTabTest extends MarketTest {
 
 	/** Runs Activity_Preload with the intent and gives the detail screen's intent that it starts. */
 	public static Intent preload(Intent intent) {
-		Activity_Preload preload = Robolectric.buildActivity(Activity_Preload.class, intent).setup().get();
+		return handOn(Activity_Preload.class, intent);
+	}
+
+	/** Runs a loading screen until it finishes and gives the intent of the screen it starts. */
+	private static Intent handOn(Class<? extends Activity> screen, Intent intent) {
+		Activity act = Robolectric.buildActivity(screen, intent).setup().get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return preload.isFinishing();
+				return act.isFinishing();
 			}
 		});
-		return shadowOf(preload).getNextStartedActivity();
+		return shadowOf(act).getNextStartedActivity();
 	}
 
 	public static void scrollToEnd(RefreshListView list) {
