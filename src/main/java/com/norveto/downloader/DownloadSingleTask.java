@@ -49,6 +49,10 @@ public class DownloadSingleTask extends Thread {
 					raf.setLength(length);
 					raf.close();
 					entry.setSize(length);
+				} else {
+					// 大小未知或出错时不启动下载线程
+					pauseThread();
+					return;
 				}
 			}
 			downloads = new DownloadThread[5];
@@ -123,7 +127,8 @@ public class DownloadSingleTask extends Thread {
 
 		@Override
 		public void run() {
-			if (startIndex != endIndex) {
+			// 区间已下载完（最后一个线程的 endIndex 为文件长度）时不再请求
+			if (startIndex <= endIndex && !(threadId == threadCount && startIndex == endIndex)) {
 				try {
 					URL url = new URL(entry.getUrl());
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -138,8 +143,10 @@ public class DownloadSingleTask extends Thread {
 					int len = -1;
 					while ((len = is.read(buffer)) != -1) {
 						raf.write(buffer, 0, len);
+						isPause = isPause || entry.getStatus() == DownloadStatus.PAUSE;
 						changeProgress(threadId, len);
 						if (isPause) {
+							status = DownloadStatus.PAUSE;
 							F.d(TAG, "暂停");
 							break;
 						}
@@ -148,6 +155,7 @@ public class DownloadSingleTask extends Thread {
 					raf.close();
 					checkComplete(threadId-1);
 				} catch (Exception e) {
+					status = DownloadStatus.PAUSE;
 				    checkComplete(threadId-1);
 					e.printStackTrace();
 					pauseThread();
@@ -161,7 +169,7 @@ public class DownloadSingleTask extends Thread {
 	private synchronized void checkComplete(int position) {
 		downloads[position].isComplete=true;
         for(int i=0;i<downloads.length;i++){
-            if(downloads[i].isComplete){
+            if(downloads[i] != null && downloads[i].isComplete){
                 isComplete=true;
             }else{
                 isComplete=false;

@@ -54,7 +54,7 @@ public class DownloadTask extends Thread {
 					entry.setSize(length);
 				}
 			}
-			if (length > 0) {
+			if (entry.getSize() > 0) {
 				downloads = new DownloadThread[5];
 				long blockSize = length / threadCount;
 				for (int i = 1; i <= threadCount; i++) {
@@ -108,7 +108,7 @@ public class DownloadTask extends Thread {
 
 		@Override
 		public void run() {
-			if (startIndex != endIndex + 1 && startIndex != endIndex) {
+			if (startIndex != endIndex + 1 && !(threadId == threadCount && startIndex == endIndex)) {
 				try {
 					URL url = new URL(entry.getUrl());
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -156,7 +156,7 @@ public class DownloadTask extends Thread {
 	private synchronized void checkComplete(int position) {
 		downloads[position].isComplete = true;
 		for (int i = 0; i < downloads.length; i++) {
-			if (downloads[i].isComplete) {
+			if (downloads[i] != null && downloads[i].isComplete) {
 				isComplete = true;
 			} else {
 				isComplete = false;

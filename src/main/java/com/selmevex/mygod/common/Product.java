@@ -111,7 +111,7 @@ public class Product implements Serializable {
 	private int install_success; //安装成功次数
 
 	//**富文本标签
-	private SpannableStringBuilder textType;
+	private transient SpannableStringBuilder textType;
 	/**
 	 * A long in bytes, independent of the app_size text; neither setter updates the other.
 	 */

@@ -114,9 +114,10 @@ public class UserInfo {
 	 * @param context
 	 */
 	public void initVersion(Context context) {
-		// Only NameNotFoundException is caught. getPackageInfo runs before any field is set, so on
-		// that failure every field keeps its default: 0 for the ints and null for the Strings,
-		// which the getters return as empty strings.
+		// NameNotFoundException and SecurityException (phone state refused) are caught.
+		// getPackageInfo runs before any field is set, so on its failure every field keeps its
+		// default: 0 for the ints and null for the Strings, which the getters return as empty
+		// strings; a refused phone-state call leaves the fields from there on at their defaults.
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(),
@@ -149,7 +150,7 @@ public class UserInfo {
 			Log.d("initVersion", "imsi=" + imsi);
 			Log.d("initVersion", "imei=" + imei);
 			Log.d("initVersion", "mac=" + mac);
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException | SecurityException e) {
 		}
 
 	}

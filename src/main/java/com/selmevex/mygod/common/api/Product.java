@@ -106,7 +106,7 @@ public class Product implements Serializable{
 	 * textType is the only Android framework type held here. All other fields are primitives,
 	 * strings or arrays of them.
 	 */
-	private SpannableStringBuilder textType;
+	private transient SpannableStringBuilder textType;
 	private String download_peoples;
 
 	public int[] getTags() {

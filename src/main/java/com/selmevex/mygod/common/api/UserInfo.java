@@ -115,8 +115,9 @@ public class UserInfo {
 	public void initVersion(Context context) {
 
 		// All lookups run before any field is assigned. If getPackageInfo throws
-		// NameNotFoundException, every field keeps its default. No other exception is caught, so
-		// any other exception passes out to the caller of init.
+		// NameNotFoundException, every field keeps its default; a phone-state call refused with
+		// SecurityException leaves the fields from there on at their defaults. No other exception
+		// is caught, so any other exception passes out to the caller of init.
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(),PackageManager.GET_CONFIGURATIONS);
@@ -144,7 +145,7 @@ public class UserInfo {
 			Log.d("initVersion", "imei=" + imei);
 			Log.d("initVersion", "mac=" + mac);
 
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException | SecurityException e) {
 		}
 	}
 

@@ -48,8 +48,8 @@ public class V {
 				if (DataChanger.getInstance().checkDownload("com.Elysium.Cinema")){
 					Toast.makeText(context, "极乐影院已在下载列表中", Toast.LENGTH_SHORT).show();
 				}else{
-					// run() is invoked directly, so it completes on the click's thread before the
-					// dialog is dismissed.
+					// run() only builds the request on the click's thread; FinalHttp sends it off the
+					// main thread.
 					new ThreadGetPlayerInfo(context).run();
 				}
 				dialog.dismiss();

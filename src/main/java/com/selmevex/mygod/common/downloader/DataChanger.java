@@ -82,7 +82,7 @@ public class DataChanger extends Observable {
 	 * Walks the keys position steps: with 3 entries, position 2 gives the third and position 3
 	 * throws NoSuchElementException.
 	 */
-	public DownloadEntry getDownloadEntry(int position){
+	public synchronized DownloadEntry getDownloadEntry(int position){
 		Iterator<String> iter = mDownloadEntrys.keySet().iterator();
 		for (int i = 0; i < position; i++) {
 			if(iter.hasNext()){
@@ -162,10 +162,13 @@ public class DataChanger extends Observable {
 		new Thread() {
 			@Override
 			public void run() {
-				initDownloadList(list, context);
-				// Runs after the database entries are restored, so they take precedence over
-				// entries built from installed apps.
-				getAppList(context);
+				// The map is filled under the lock that the methods reading or adding to it take.
+				synchronized (DataChanger.this) {
+					initDownloadList(list, context);
+					// Runs after the database entries are restored, so they take precedence over
+					// entries built from installed apps.
+					getAppList(context);
+				}
 				Intent intent = new Intent(context, DownloadService.class);
 				intent.putExtra(DownloadConstants.KEY_DOWNLOAD_ACTION, DownloadConstants.RECOVER_DOWNLOAD);//续传
 				context.startService(intent);
@@ -214,7 +217,7 @@ public class DataChanger extends Observable {
 		return mDownloadEntrys;
 	}
 
-	public boolean checkDownload(String packageName) {//检查是否已经在下载列表中
+	public synchronized boolean checkDownload(String packageName) {//检查是否已经在下载列表中
 		return mDownloadEntrys.get(packageName) != null;
 	}
 
@@ -227,7 +230,7 @@ public class DataChanger extends Observable {
 		addDownloadEntrys(entry);
 	}
 
-	private void addDownloadEntrys(DownloadEntry entry) {
+	private synchronized void addDownloadEntrys(DownloadEntry entry) {
 		if (mDownloadEntrys.get(entry.getPackagename()) == null) {
 			mDownloadEntrys.put(entry.getPackagename(), entry);
 		}
@@ -307,7 +310,9 @@ public class DataChanger extends Observable {
 		}else{
 			entry.deleteFile();
 			deleteToDB(entry);
-			mDownloadEntrys.remove(entry.getPackagename());
+			synchronized (this) {
+				mDownloadEntrys.remove(entry.getPackagename());
+			}
 		}
 		notifyDataChanged(entry);
 	}

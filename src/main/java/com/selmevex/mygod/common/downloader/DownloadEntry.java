@@ -15,7 +15,7 @@ import net.tsz.afinal.annotation.sqlite.Table;
  * 
  */
 @Table(name = "Download")
-public class DownloadEntry implements Serializable {
+public class DownloadEntry implements Serializable, Cloneable {
 	/**
 	 * Instances are written to the "Download" table and passed around serialized, so the field
 	 * names and types make up the stored layout.

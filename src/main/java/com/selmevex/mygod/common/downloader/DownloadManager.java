@@ -89,9 +89,8 @@ public class DownloadManager{
     public void add(DownloadEntry downloadEntry) {
     	if(downloadEntry.checkIfExecutable()){
     		context.startService(getIntent(downloadEntry, 1));
+    		BubbleManager.getInstance().plusOneDownloadNumber();
     	}
-    	// This runs whether or not the start request was sent.
-    	BubbleManager.getInstance().plusOneDownloadNumber();
     }
     public void pause(DownloadEntry downloadEntry) {
     	if(downloadEntry.checkIfExecutable()){

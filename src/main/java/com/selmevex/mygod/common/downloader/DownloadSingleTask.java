@@ -71,8 +71,8 @@ public class DownloadSingleTask extends Thread {
         try {
             long length = entry.getSize();
             // A size of 0 means unknown. The server's Content-Length is used to preallocate the
-            // file so each worker can seek to its own offset. With no Content-Length (-1) the file
-            // is not preallocated and the entry size stays 0.
+            // file so each worker can seek to its own offset. With no Content-Length (-1) or an
+            // error status no worker starts and PAUSE is posted.
             if (length == 0) {
                 URL url = new URL(entry.getUrl());
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -83,12 +83,16 @@ public class DownloadSingleTask extends Thread {
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 int code = conn.getResponseCode();
                 length = conn.getContentLength();
+                conn.disconnect();
                 if (code == HttpURLConnection.HTTP_OK && length != -1) {
                     length = conn.getContentLength();// App文件大小
                     RandomAccessFile raf = new RandomAccessFile(entry.getFilePath(), "rwd");
                     raf.setLength(length);
                     raf.close();
                     entry.setSize(length);
+                } else {
+                    pauseThread();
+                    return;
                 }
             }
             downloads = new DownloadThread[threadCount];
@@ -137,8 +141,9 @@ public class DownloadSingleTask extends Thread {
 
         @Override
         public void run() {
-            // An empty range needs no request and is marked complete at once.
-            if (startIndex == endIndex) {
+            // A consumed range needs no request and is marked complete at once: startIndex has
+            // passed endIndex, or reached it on the last thread, whose endIndex is the length.
+            if (startIndex > endIndex || threadId == threadCount && startIndex == endIndex) {
                 checkComplete(threadId - 1);
             } else {
                 try {
@@ -155,10 +160,14 @@ public class DownloadSingleTask extends Thread {
                     int len = -1;
                     while ((len = is.read(buffer)) != -1) {
                         raf.write(buffer, 0, len);
+                        // A pause made through DownloadManager sets the entry's status; it is
+                        // read before changeProgress sets DOWNLOADING again.
+                        isPause = isPause || entry.getStatus() == DownloadStatus.PAUSE;
                         // Progress is recorded before the pause check, so the chunk just written
                         // is still counted.
                         changeProgress(threadId, len);
                         if (isPause) {
+                            status = DownloadStatus.PAUSE;
                             F.d(TAG, "暂停");
                             break;
                         }
@@ -167,8 +176,9 @@ public class DownloadSingleTask extends Thread {
                     raf.close();
                     checkComplete(threadId - 1);
                 } catch (Exception e) {
-                    // A failed worker is still marked complete so the all-done check can finish.
-                    // PAUSE is also posted.
+                    // A failed worker is still marked complete so the all-done check can finish,
+                    // with PAUSE as the final status. PAUSE is also posted.
+                    status = DownloadStatus.PAUSE;
                     checkComplete(threadId - 1);
                     e.printStackTrace();
                     pauseThread();
@@ -179,12 +189,13 @@ public class DownloadSingleTask extends Thread {
 
     /**
      * Workers call this at the same time, hence synchronized. The final status is posted only once
-     * every worker is marked complete, and any status other than PAUSE or DELETE becomes DONE.
+     * every worker is marked complete, and any status other than PAUSE or DELETE becomes DONE. A
+     * slot not yet filled by run() counts as not complete.
      */
     private synchronized void checkComplete(int position) {
         downloads[position].isComplete = true;
         for (int i = 0; i < downloads.length; i++) {
-            if (downloads[i].isComplete == false) {
+            if (downloads[i] == null || downloads[i].isComplete == false) {
                 isComplete = false;
                 break;
             }

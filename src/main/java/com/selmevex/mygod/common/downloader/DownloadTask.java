@@ -44,6 +44,7 @@ public class DownloadTask extends Thread {
                 conn.setRequestMethod("GET");
                 int code = conn.getResponseCode();
                 length = conn.getContentLength();
+                conn.disconnect();
                 if (code == HttpURLConnection.HTTP_OK && length != -1) {
                     length = conn.getContentLength();// 文件大小
                     RandomAccessFile raf = new RandomAccessFile(entry.getFilePath(), "rwd");
@@ -52,8 +53,9 @@ public class DownloadTask extends Thread {
                     entry.setSize(length);
                 }
             }
-            // Workers start only when the size is known. Otherwise PAUSE is posted.
-            if (length > 0) {
+            // Workers start only when the size is known, which the entry holds once a 200 answer
+            // gave it. Otherwise PAUSE is posted.
+            if (entry.getSize() > 0) {
                 downloads = new DownloadThread[threadCount];
                 long blockSize = length / threadCount;
                 for (int threadId = 1; threadId <= threadCount; threadId++) {
@@ -104,8 +106,9 @@ public class DownloadTask extends Thread {
         @Override
         public void run() {
             // startIndex passing endIndex by one means the range has been fully consumed, because
-            // startIndex advances with each chunk.
-            if (startIndex == endIndex + 1 || startIndex == endIndex) {
+            // startIndex advances with each chunk; the last thread's endIndex is the length, so it
+            // is done at endIndex.
+            if (startIndex == endIndex + 1 || threadId == threadCount && startIndex == endIndex) {
                 checkComplete(threadId - 1);
             } else {
                 try {
@@ -163,7 +166,8 @@ public class DownloadTask extends Thread {
         if (downloads != null) {
             downloads[position].isComplete = true;
             for (int i = 0; i < downloads.length; i++) {
-                if (downloads[i].isComplete == false) {
+                // A slot not yet filled by run() counts as not complete.
+                if (downloads[i] == null || downloads[i].isComplete == false) {
                     isComplete = false;
                     break;
                 }

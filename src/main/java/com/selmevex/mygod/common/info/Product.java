@@ -26,7 +26,7 @@ public class Product  implements Serializable{
 	/**
 	 * 设置apk 标签
 	 */
-	private SpannableStringBuilder textType;
+	private transient SpannableStringBuilder textType;
 	
 	/**
 	 * A byte count held as a long, separate from the app_size string. Neither is derived from the

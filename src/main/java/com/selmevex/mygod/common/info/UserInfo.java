@@ -170,8 +170,9 @@ public class UserInfo {
 	
 	
 	public void initVersion(Context context){
-		 // If getPackageInfo throws NameNotFoundException, nothing below it runs. Every field set
-		 // in this block then keeps its default, so the getters give "" or 0.
+		 // If getPackageInfo throws NameNotFoundException, or a phone-state call SecurityException,
+		 // nothing below it runs. Every field set from there on then keeps its default, so the
+		 // getters give "" or 0.
 		 try {
 			 PackageManager pm = context.getPackageManager();
 			 PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(),PackageManager.GET_CONFIGURATIONS);
@@ -216,7 +217,7 @@ public class UserInfo {
 			 F.d("initVersion", "codeName="+codeName);
 			 Log.d("initVersion", "Channel="+F.getChannelName(context)); 
 	       
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException | SecurityException e) {
 		}
 	}
 	

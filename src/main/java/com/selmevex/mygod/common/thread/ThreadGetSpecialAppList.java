@@ -59,6 +59,7 @@ public class ThreadGetSpecialAppList extends ThreadCallback {
     public void onFailure(Throwable t, int errorNo, String strMsg) {
         super.onFailure(t, errorNo, strMsg);
         F.v(TAG, "onFailure strMsg=" + strMsg);
+        listener.onError(aciton, errorNo);
 
     }
 }

@@ -184,10 +184,12 @@ public class Adapter_Downloading extends BaseAdapter {
     }
 
     /**
-     * Status above 6 turns this into an uninstall prompt with a delete-file checkbox; any other
-     * status gets a plain delete-task prompt.
+     * Status above 6 with the package installed turns this into an uninstall prompt with a
+     * delete-file checkbox; any other case, an app already gone included, gets a plain delete-task
+     * prompt.
      */
     private void showExitDialog(final DownloadEntry entry){
+        final boolean uninstall = entry.getStatus()>6 && F.checkApkExist(context, entry.getPackagename());
         dialog = new AlertDialog.Builder(context).create();
         Window window = dialog.getWindow();// 得到对话框的窗口．
         // The custom layout is set after show(), so the dialog's own content does not replace it.
@@ -199,7 +201,7 @@ public class Adapter_Downloading extends BaseAdapter {
         Button leftBtn = (Button) view.findViewById(R.id.leftBtn);
         Button rightBtn = (Button) view.findViewById(R.id.rightBtn);
         final CheckBox box = (CheckBox) view.findViewById(R.id.del_file_box);
-        if(entry.getStatus()>6) {
+        if(uninstall) {
             delTip.setText("真的要该卸载了吗？");
             titleText.setText("卸载应用");
             rightBtn.setText("狠心卸载");
@@ -219,7 +221,7 @@ public class Adapter_Downloading extends BaseAdapter {
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(entry.getStatus()>6) {
+                if(uninstall) {
                     if(box.isChecked()){
                         // Only set when the box is checked. An unchecked box leaves any earlier
                         // value in place before the uninstall.

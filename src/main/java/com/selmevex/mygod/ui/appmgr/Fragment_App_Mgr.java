@@ -37,7 +37,7 @@ public class Fragment_App_Mgr extends BaseFragment {
 		// only once per fragment instance.
 		if (rootView == null) {
 			TAG = "Fragment_App_Mgr-";
-			rootView = inflater.inflate(R.layout.abc_screen_toolbar, null, false);
+			rootView = inflater.inflate(R.layout.activity_apps_manager_item, null, false);
 			initView();
 		}
 		super.onCreateView(inflater, container, savedInstanceState);
@@ -45,12 +45,12 @@ public class Fragment_App_Mgr extends BaseFragment {
 	}
 
 	private void initView() {
-		TopBar.createTopBar(getActivity().getApplicationContext(), new View[] {rootView.findViewById(R.id.topTitle), rootView.findViewById(R.id.btn_feedback)}, new int[] {0, 0}, getString(R.style.Base_TextAppearance_AppCompat_Body2));
-		downloading_title = (TextView) rootView.findViewById(R.color.secondary_text_default_material_light);
-		install_title = (TextView) rootView.findViewById(R.color.secondary_text_disabled_material_light);
-		lv_downloading = (ListViewForScrollView) rootView.findViewById(R.color.secondary_text_disabled_material_dark);
-		noAppLayout = (RelativeLayout) rootView.findViewById(R.color.splash_notification_bg);
-		noAppBtn = (Button) rootView.findViewById(R.color.switch_thumb_disabled_material_dark);
+		TopBar.createTopBar(getActivity().getApplicationContext(), new View[] {rootView.findViewById(R.id.top_bar_title), rootView.findViewById(R.id.btn_feedback)}, new int[] {0, 0}, getString(R.string.app_manager_title));
+		downloading_title = (TextView) rootView.findViewById(R.id.downloading_title);
+		install_title = (TextView) rootView.findViewById(R.id.downloaded_title);
+		lv_downloading = (ListViewForScrollView) rootView.findViewById(R.id.lv_downloading);
+		noAppLayout = (RelativeLayout) rootView.findViewById(R.id.onAppLayout);
+		noAppBtn = (Button) rootView.findViewById(R.id.noAppBtn);
 		btn_feedback = (Button) rootView.findViewById(R.id.btn_feedback);
 		btn_feedback.setOnClickListener(new View.OnClickListener() {
 

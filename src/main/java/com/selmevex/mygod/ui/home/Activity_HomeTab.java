@@ -51,7 +51,7 @@ public class Activity_HomeTab extends FragmentActivity implements
 	private Fragment_FenLeiTab f_fenlei;
 	private Fragment_Rank f_rank;
 	private Fragment_My f_app_mgr;
-	public static RadioGroup radioGroup;
+	public RadioGroup radioGroup;
 	public Fragment[] fragments;
 	private UpdateInfo info;
 	private HashMap<String, Object> item;
@@ -197,7 +197,7 @@ public class Activity_HomeTab extends FragmentActivity implements
 				Context.MODE_PRIVATE);
 		String old_raffle_id = settings.getString("raffle_id", "");
 		
-		if(old_raffle_id.equals(info.getRaffle_id())){
+		if(old_raffle_id.equals(info.getRaffle_id()) || info.getRaffle_id().equals("")){
 			update(updateLevel);
 		}else{
 			if(!info.getRaffle_id().equals("")){
@@ -324,7 +324,7 @@ public class Activity_HomeTab extends FragmentActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		if(f_fenlei.isOpen2Directory()){
+		if(KeyEvent.KEYCODE_BACK == keyCode && f_fenlei.isOpen2Directory()){
 			
 			f_fenlei.back();
 			

@@ -193,8 +193,8 @@ public class Activity_ProductList extends Activity implements ApiRequestListener
 
 	/**
 	 * The result must hold "total_size" as an Integer and "product_list" as an ArrayList of
-	 * Product; a missing total_size fails on unboxing. The footer is removed only when the total
-	 * is under 10, meaning everything fits in the first page.
+	 * Product; a missing total_size fails on unboxing. The footer is removed once this page of 10
+	 * reaches the total, so no request is made past it.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -202,7 +202,7 @@ public class Activity_ProductList extends Activity implements ApiRequestListener
 		HashMap<String, Object> result = (HashMap<String, Object>) obj;
 		mTotalSize = (Integer) result.get("total_size");
 
-		if (mTotalSize < 10) {
+		if (mAdapter.getCount() + 10 >= mTotalSize) {
 			mList.removeFooterView(mFooterView);
 		}
 		mLoading.setVisibility(View.GONE);

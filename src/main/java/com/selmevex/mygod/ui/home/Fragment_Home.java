@@ -225,11 +225,9 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
 			mProgress.setVisibility(View.GONE);
 			break;
 		case 8:
-			synchronized (this) {
-				// A failed top request still counts toward the 2, so the bottom list can be
-				// attached without the carousel.
-				mLoadResult += 1;
-			}
+			// A failed top request is handled as an empty carousel: it still counts toward the 2,
+			// so the bottom list can be attached without the carousel.
+			handleTopContent(null);
 			break;
 		default:
 			break;
@@ -285,15 +283,15 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
 				mTopRecommendViewPager.setOnPageChangeListener(new MyListener(mList));// mList指具体ViewPager有几页要显示的数据
 				initIndicator(); //设定viewpager小圆点
 			}
-			
-			// The bottom adapter may still be null here, either because that request is pending or
-			// because it returned no products. In that case the attach happens in
-			// handleBottomContent instead.
-			if (mLoadResult == 2 && mRecommendAdapter != null) {
-				mRecommendList.setAdapter(mRecommendAdapter);
-				mRecommendList.setOnItemClickListener(this);
-				mRecommendList.setEmptyView(mLoading);
-			}
+		}
+
+		// With or without a carousel, the bottom adapter may still be null here, either because
+		// that request is pending or because it returned no products. In that case the attach
+		// happens in handleBottomContent instead.
+		if (mLoadResult == 2 && mRecommendAdapter != null) {
+			mRecommendList.setAdapter(mRecommendAdapter);
+			mRecommendList.setOnItemClickListener(this);
+			mRecommendList.setEmptyView(mLoading);
 		}
 	}
 
@@ -345,6 +343,7 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
 	// viewpager指示器
 	private void initIndicator() {
 		View v = rootView.findViewById(R.id.indicator);//小圆点
+		((ViewGroup) v).removeAllViews(); // a retry brings a new set of pages
 
 		for (int i = 0; i < indicator_imgs.length; i++) {
 			ImageView imgView = new ImageView(getActivity());

@@ -270,8 +270,10 @@ public class Activity_Product extends BaseActivity implements View.OnClickListen
         switch (method) {
         case 12:
         case 14:
-            // Only resets the load-more state; the no-data text stays hidden, unlike in
-            // Fragment_Product.
+            // The no-data text lives in the empty view, so the retry prompt shows only while the
+            // list has no items, as in Fragment_Product.
+            mNoData.setVisibility(View.VISIBLE);
+            mProgress.setVisibility(View.GONE);
             listView.recoverLoadMore();
             break;
         default:

@@ -190,7 +190,7 @@ public class Activity_Search extends BaseActivity implements View.OnClickListene
 			showToast("请输入您要搜索的内容");
 		} else {
 			recMap.put(content, content);
-			list.add(content);
+			if (!list.contains(content)) list.add(content);
 			MarketAPI.getSearchFromBBS(getApplicationContext(), this, content,
 					0, 0);
 			TYPE=SEARCH_LIST;
@@ -238,8 +238,9 @@ public class Activity_Search extends BaseActivity implements View.OnClickListene
 	}
 
 	private void refreshKeyword() {
-		// The count shown is the adapter count minus one: 11 entries show "10".
-		String numble = String.valueOf((listView.getAdapter().getCount() - 1));
+		// The count shown is the adapter count minus one: 11 entries show "10". With no adapter
+		// yet (no list in the answer) it is 0.
+		String numble = String.valueOf(listView.getAdapter() == null ? 0 : (listView.getAdapter().getCount() - 1));
 		String content = "已经为您找到" + numble + "个相关内容";
 		textResut.setText(getTextStyle(content, numble));
 		F.saveObject(recMap, KEY_SEARCH_RECORD);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.SpannableStringBuilder;
 
 import com.selmevex.mygod.MarketTest;
 import com.selmevex.mygod.common.info.ActivitysInfo;
@@ -16,6 +19,8 @@ import com.selmevex.mygod.common.thread.ThreadInsertFeedbackRecord;
 import com.selmevex.mygod.common.util.StringUtils;
 import com.selmevex.mygod.ui.fenlei.SpecialInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -190,5 +195,39 @@ public class MarketAPITest extends MarketTest {
 		assertEquals("2.0K", StringUtils.formatSize("2048"));
 		assertEquals("512B", StringUtils.formatSize("512"));
 		assertTrue(StringUtils.formatSize("abc").equals("abc"));
+	}
+
+	@Test
+	public void failedSpecialsRequestsReachTheListener() throws Exception {
+		server.stop();
+		try {
+			MarketAPI.getSpecials(listener);
+			await();
+			assertEquals(13, type);
+			MarketAPI.getSpecialAppList("2", 0, 10, listener);
+			await();
+			assertEquals(14, type);
+		} finally {
+			serverBack();
+		}
+	}
+
+	@Test
+	public void refusedPhoneStateLeavesTheVersionAndProductsWithTextSerialize() throws Exception {
+		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		com.selmevex.mygod.common.info.UserInfo.init(ctx);
+		assertEquals(123, com.selmevex.mygod.common.info.UserInfo.getInstance().getVersionCode());
+		com.selmevex.mygod.common.UserInfo.init(ctx);
+		assertEquals(123, com.selmevex.mygod.common.UserInfo.getInstance().getVersionCode());
+
+		Product info = new Product();
+		info.setTextType(new SpannableStringBuilder("热"));
+		com.selmevex.mygod.common.api.Product api = new com.selmevex.mygod.common.api.Product();
+		api.setTextType(new SpannableStringBuilder("热"));
+		com.selmevex.mygod.common.Product old = new com.selmevex.mygod.common.Product();
+		old.setTextType(new SpannableStringBuilder("热"));
+		for (Object p : new Object[] { info, api, old }) {
+			new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(p);
+		}
 	}
 }

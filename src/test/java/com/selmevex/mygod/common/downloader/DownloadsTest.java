@@ -15,7 +15,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -248,7 +247,7 @@ public class DownloadsTest extends MarketTest {
 	}
 
 	@Test
-	public void installAndRemovalBroadcastsSetTheStatusAndTheUninstallBoxDeletesTheFile() {
+	public void installAndRemovalBroadcastsSetTheStatusAndDeleteRemovesAnEntryWhoseAppIsGone() throws Exception {
 		DownloadManager.getInstace().add(F.getEntry(product(3)));
 		final String pkg = "com.market.demo.app3";
 		waitStatus(pkg, 6);
@@ -261,28 +260,36 @@ public class DownloadsTest extends MarketTest {
 				return server.downloadRecords.contains(pkg + ":3");
 			}
 		});
-		uninstall(pkg, false);
+		// installed: the delete button uninstalls, and the removal keeps the file
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = pkg;
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		deleteRow();
+		assertEquals(Intent.ACTION_DELETE, shadowOf(app).getNextStartedActivity().getAction());
+		shadowOf(app.getPackageManager()).deletePackage(pkg);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		pump();
 		assertEquals(6, entry.getStatus());
 		assertTrue(new File(entry.getFilePath()).exists());
 
+		// marked installed while the app is gone: the dialog deletes the task
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 		pump();
-		uninstall(pkg, true);
+		Thread.sleep(1100);
+		deleteRow();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("删除任务", ((TextView) dialog.findViewById(R.id.titleText)).getText().toString());
+		dialog.findViewById(R.id.rightBtn).performClick();
+		pump();
 		assertFalse(DataChanger.getInstance().checkDownload(pkg));
 		assertFalse(new File(entry.getFilePath()).exists());
 	}
 
-	/** Uninstalls from the download manager's dialog, then the system's removal broadcast comes. */
-	private void uninstall(String pkg, boolean deleteFile) {
+	/** Taps the delete button of the download manager's first row. */
+	private void deleteRow() {
 		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
 		ListView rows = (ListView) mgr.findViewById(R.id.lv_downloading);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_delete).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("卸载应用", ((TextView) dialog.findViewById(R.id.titleText)).getText().toString());
-		((CheckBox) dialog.findViewById(R.id.del_file_box)).setChecked(deleteFile);
-		dialog.findViewById(R.id.rightBtn).performClick();
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
-		pump();
 	}
 
 	@Test
@@ -471,5 +478,80 @@ public class DownloadsTest extends MarketTest {
 			}
 		});
 		assertEquals(0, shadowOf(app).getNextStartedActivity() == null ? 0 : 1);
+	}
+
+	/** Counts what DownloadManager.download's single-file task reports. */
+	private static class Calls implements DownloadManager.DownloadLisner {
+		int loading, failures, successes;
+
+		public void onLoading(DownloadEntry entry) {
+			loading++;
+		}
+
+		public void onFailure(DownloadEntry entry) {
+			failures++;
+		}
+
+		public void onSuccess(DownloadEntry entry) {
+			successes++;
+		}
+	}
+
+	private static Calls single(final DownloadEntry entry, final boolean success) {
+		final Calls calls = new Calls();
+		DownloadManager.getInstace().download(entry, calls);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return success ? calls.successes > 0 : calls.failures > 0;
+			}
+		});
+		settle();
+		return calls;
+	}
+
+	@Test
+	public void singleFileDownloadResumesSkipsDoneRangesAndReportsPauseAndRefusalAsFailure() throws Exception {
+		// resumed: block 1 written whole, block 2 all but its last byte
+		DownloadEntry resumed = F.getEntry(product(11));
+		long size = 20000 + 11 * 7919, block = size / 5;
+		byte[] part = new byte[(int) (2 * block - 1)];
+		for (int i = 0; i < part.length; i++) {
+			part[i] = MarketServer.fileByte("apk/com.market.demo.app11.apk", i);
+		}
+		Files.write(new File(resumed.getFilePath()).toPath(), part);
+		resumed.setSize(size);
+		resumed.setThreadRange(1, (int) block);
+		resumed.setThreadRange(2, (int) block - 1);
+		assertEquals(0, single(resumed, true).failures);
+		assertServedBytes(resumed);
+
+		// paused through the download manager while its workers run
+		server.throttleMillis = 500;
+		final Calls calls = new Calls();
+		final DownloadEntry paused = F.getEntry(product(13));
+		DownloadManager.getInstace().download(paused, calls);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return calls.loading > 0;
+			}
+		});
+		DownloadManager.getInstace().pause(paused);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				pump();
+				return calls.failures > 0 && paused.getStatus() == 4;
+			}
+		});
+		server.throttleMillis = 0;
+		settle();
+		assertEquals(0, calls.successes);
+		assertTrue(paused.getProgress() < 100);
+
+		// refused: once at the size probe, once by the workers of a known size
+		Product missing = product(99);
+		assertEquals(0, single(F.getEntry(missing), false).successes);
+		DownloadEntry known = F.getEntry(missing);
+		known.setSize(1000);
+		assertEquals(0, single(known, false).successes);
 	}
 }

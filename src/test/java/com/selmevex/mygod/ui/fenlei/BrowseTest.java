@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -86,6 +87,8 @@ public class BrowseTest extends MarketTest {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.btn_back).getVisibility());
 		ListView products = (ListView) ((ViewPager) root.findViewById(R.id.mViewPager)).getChildAt(1).findViewById(android.R.id.list);
 		waitRows(products, 5);
+		act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(1, ((ViewPager) root.findViewById(R.id.mViewPager)).getCurrentItem());
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, ((ViewPager) root.findViewById(R.id.mViewPager)).getCurrentItem());
 		assertTrue(!act.isFinishing());
@@ -147,6 +150,8 @@ public class BrowseTest extends MarketTest {
 		AutoCompleteTextView input = (AutoCompleteTextView) act.findViewById(R.id.top_bar_input);
 		act.findViewById(R.id.top_bar_search).performClick();
 		assertEquals("请输入您要搜索的内容", ShadowToast.getTextOfLatestToast());
+		act.onSuccess(10, null); // a first answer with no list
+		assertEquals("搜索失败，请重试！", ShadowToast.getTextOfLatestToast());
 		input.setText("消消");
 		act.findViewById(R.id.top_bar_search).performClick();
 		final TextView result = (TextView) act.findViewById(R.id.text_resut);
@@ -258,6 +263,19 @@ public class BrowseTest extends MarketTest {
 		Activity_ProductList act = Robolectric.buildActivity(Activity_ProductList.class,
 				new Intent().putExtra("extra.category", "app")).setup().get();
 		waitRows((ListView) act.findViewById(android.R.id.list), 5);
+
+		// all 15 products, newest first: the second page is the last, and the footer goes
+		act = Robolectric.buildActivity(Activity_ProductList.class, new Intent().putExtra("extra.order", 2)).setup().get();
+		ListView all = (ListView) act.findViewById(android.R.id.list);
+		waitRows(all, 10);
+		int footers = all.getFooterViewsCount();
+		all.setSelection(all.getCount() - 2); // the last row: the footer is not selectable
+		all.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		all.layout(0, 0, 480, 800);
+		shadowOf(all).getOnScrollListener().onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitRows(all, 15);
+		assertEquals(footers - 1, all.getFooterViewsCount());
 	}
 
 	@Test
@@ -282,5 +300,31 @@ public class BrowseTest extends MarketTest {
 			serverBack();
 		}
 		assertEquals(View.VISIBLE, act.fragments[1].getView().findViewById(R.id.no_data).getVisibility());
+	}
+
+	@Test
+	public void aSpecialsListThatFailsOffersItsRetry() throws Exception {
+		Activity_HomeTab act = tab(R.id.btnTwo);
+		ViewPager specials = (ViewPager) act.fragments[1].getView().findViewById(R.id.viewPager);
+		((View) specials.getAdapter().instantiateItem(specials, 0)).findViewById(R.id.img).performClick();
+		Intent open = shadowOf(act).getNextStartedActivity();
+		server.stop();
+		final View loading;
+		RefreshListView list;
+		try {
+			list = (RefreshListView) Robolectric.buildActivity(Activity_Product.class, open).setup().get()
+					.findViewById(android.R.id.list);
+			loading = list.getEmptyView();
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return loading.findViewById(R.id.no_data).getVisibility() == View.VISIBLE;
+				}
+			});
+		} finally {
+			serverBack();
+		}
+		assertEquals(View.GONE, loading.findViewById(R.id.progressbar).getVisibility());
+		loading.findViewById(R.id.no_data).performClick();
+		waitRows(list, 10);
 	}
 }

@@ -26,11 +26,13 @@ import com.selmevex.mygod.MarketTest;
 import com.selmevex.mygod.R;
 import com.selmevex.mygod.common.downloader.DataChanger;
 import com.selmevex.mygod.common.info.Product;
+import com.selmevex.mygod.common.info.UpdateInfo;
 import com.selmevex.mygod.common.widget.RefreshListView;
 import com.selmevex.mygod.ui.details.Activity_Preload;
 import com.selmevex.mygod.ui.details.Activity_ProductDetail;
 import com.selmevex.mygod.ui.product.Activity_Product;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -165,10 +167,47 @@ public class HomeTabTest extends MarketTest {
 		assertTrue(DataChanger.getInstance().checkDownload("com.selmevex.mygod"));
 
 		ShadowDialog.reset();
-		launch();
+		act = launch();
 		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(again.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(shadowOf(again).getMessage().toString().contains("0.1.24"));
+
+		// a later answer without a raffle still offers its update
+		ShadowDialog.reset();
+		UpdateInfo noRaffle = new UpdateInfo();
+		noRaffle.setUpdate_level(1);
+		noRaffle.setVersion_name("0.1.24");
+		noRaffle.setDescription("");
+		noRaffle.setRaffle_id("");
+		act.onSuccess(7, noRaffle);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theRecommendedListIsShownWhenTheCarouselFailsOrIsEmptyAfterIt() throws Exception {
+		HashMap<String, Object> page = new HashMap<String, Object>();
+		page.put("product_list", ((HashMap<String, Object>) launch().getIntent().getSerializableExtra("extra.home.data"))
+				.get("extra.home.data.bottom"));
+		server.stop();
+		try {
+			for (int top = 0; top < 2; top++) {
+				Activity_HomeTab act = Robolectric.buildActivity(Activity_HomeTab.class).setup().get();
+				settle();
+				// a retry whose answers come bottom first, then the carousel's failure or empty list
+				act.fragments[0].getView().findViewById(R.id.no_data).performClick();
+				Fragment_Home home = (Fragment_Home) act.fragments[0];
+				home.onSuccess(6, page);
+				if (top == 0) {
+					home.onError(8, 500);
+				} else {
+					home.onSuccess(8, new ArrayList<HashMap<String, Object>>());
+				}
+				assertEquals(10, rows(act).getCount());
+				settle();
+			}
+		} finally {
+			serverBack();
+		}
 	}
 
 	@Test
