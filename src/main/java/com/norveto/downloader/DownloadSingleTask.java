@@ -129,6 +129,8 @@ public class DownloadSingleTask extends Thread {
 		public void run() {
 			// 区间已下载完（最后一个线程的 endIndex 为文件长度）时不再请求
 			if (startIndex <= endIndex && !(threadId == threadCount && startIndex == endIndex)) {
+				InputStream is = null;
+				RandomAccessFile raf = null;
 				try {
 					URL url = new URL(entry.getUrl());
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -136,8 +138,8 @@ public class DownloadSingleTask extends Thread {
 					connection.setRequestMethod("GET");
 					connection.setRequestProperty("Accept-Encoding", "identity");
 					connection.setRequestProperty("Range", "bytes=" + startIndex + "-" + endIndex);
-					InputStream is = connection.getInputStream();
-					RandomAccessFile raf = new RandomAccessFile(entry.getFilePath(), "rwd");
+					is = connection.getInputStream();
+					raf = new RandomAccessFile(entry.getFilePath(), "rwd");
 					raf.seek(startIndex);
 					byte[] buffer = new byte[1024 * 2];
 					int len = -1;
@@ -156,6 +158,7 @@ public class DownloadSingleTask extends Thread {
 					checkComplete(threadId-1);
 				} catch (Exception e) {
 					status = DownloadStatus.PAUSE;
+					try { if (is != null) is.close(); if (raf != null) raf.close(); } catch (Exception e1) { }
 				    checkComplete(threadId-1);
 					e.printStackTrace();
 					pauseThread();

@@ -109,6 +109,8 @@ public class DownloadTask extends Thread {
 		@Override
 		public void run() {
 			if (startIndex != endIndex + 1 && !(threadId == threadCount && startIndex == endIndex)) {
+				InputStream is = null;
+				RandomAccessFile raf = null;
 				try {
 					URL url = new URL(entry.getUrl());
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -116,8 +118,8 @@ public class DownloadTask extends Thread {
 					connection.setRequestMethod("GET");
 					connection.setRequestProperty("Accept-Encoding", "identity");
 					connection.setRequestProperty("Range", "bytes=" + startIndex + "-" + endIndex);
-					InputStream is = connection.getInputStream();
-					RandomAccessFile raf = new RandomAccessFile(entry.getFilePath(), "rwd");
+					is = connection.getInputStream();
+					raf = new RandomAccessFile(entry.getFilePath(), "rwd");
 					raf.seek(startIndex);
 					byte[] buffer = new byte[1024 * 2];
 					int len = -1;
@@ -136,6 +138,7 @@ public class DownloadTask extends Thread {
 					raf.close();
 					checkComplete(threadId - 1);
 				} catch (Exception e) {
+					try { if (is != null) is.close(); if (raf != null) raf.close(); } catch (Exception e1) { }
 					entry.setStatus(DownloadStatus.PAUSE);
 					checkComplete(threadId - 1);
 					F.d(TAG,

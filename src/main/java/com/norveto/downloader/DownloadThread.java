@@ -30,6 +30,8 @@ public class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
+		RandomAccessFile raf = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(entry.getUrl());
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -39,9 +41,9 @@ public class DownloadThread extends Thread {
 			connection.addRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
 			F.out("DownloadThread blockIndex:" + blockIndex + " -startPos:" + startPos + " -endPos:" + endPos
 					+ " -size:" + entry.getSize());
-			RandomAccessFile raf = new RandomAccessFile(entry.getFilePath(), "rwd");
+			raf = new RandomAccessFile(entry.getFilePath(), "rwd");
 			raf.seek(startPos);
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			byte[] buffer = new byte[1024 * 2];
 			int len = -1;
 			int curPos = startPos;
@@ -56,6 +58,7 @@ public class DownloadThread extends Thread {
 			raf.close();
 			is.close();
 		} catch (Exception e) {
+			try { if (is != null) is.close(); if (raf != null) raf.close(); } catch (Exception e1) { }
 			e.printStackTrace();
 		}
 	}

@@ -146,6 +146,8 @@ public class DownloadSingleTask extends Thread {
             if (startIndex > endIndex || threadId == threadCount && startIndex == endIndex) {
                 checkComplete(threadId - 1);
             } else {
+                InputStream is = null;
+                RandomAccessFile raf = null;
                 try {
                     URL url = new URL(entry.getUrl());
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -153,8 +155,8 @@ public class DownloadSingleTask extends Thread {
                     conn.setRequestMethod("GET");
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.setRequestProperty("Range", "bytes=" + startIndex + "-" + endIndex);
-                    InputStream is = conn.getInputStream();
-                    RandomAccessFile raf = new RandomAccessFile(entry.getFilePath(), "rwd");
+                    is = conn.getInputStream();
+                    raf = new RandomAccessFile(entry.getFilePath(), "rwd");
                     raf.seek(startIndex);
                     byte[] buffer = new byte[2048];
                     int len = -1;
@@ -179,6 +181,7 @@ public class DownloadSingleTask extends Thread {
                     // A failed worker is still marked complete so the all-done check can finish,
                     // with PAUSE as the final status. PAUSE is also posted.
                     status = DownloadStatus.PAUSE;
+                    try { if (is != null) is.close(); if (raf != null) raf.close(); } catch (Exception e1) { }
                     checkComplete(threadId - 1);
                     e.printStackTrace();
                     pauseThread();

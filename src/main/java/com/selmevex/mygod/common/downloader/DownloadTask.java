@@ -111,6 +111,8 @@ public class DownloadTask extends Thread {
             if (startIndex == endIndex + 1 || threadId == threadCount && startIndex == endIndex) {
                 checkComplete(threadId - 1);
             } else {
+                InputStream is = null;
+                RandomAccessFile raf = null;
                 try {
                     URL url = new URL(entry.getUrl());
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -118,8 +120,8 @@ public class DownloadTask extends Thread {
                     conn.setRequestMethod("GET");
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.setRequestProperty("Range", "bytes=" + startIndex + "-" + endIndex);
-                    InputStream is = conn.getInputStream();
-                    RandomAccessFile raf = new RandomAccessFile(entry.getFilePath(), "rwd");
+                    is = conn.getInputStream();
+                    raf = new RandomAccessFile(entry.getFilePath(), "rwd");
                     raf.seek(startIndex);
                     byte[] buffer = new byte[2048];
                     int len;
@@ -142,6 +144,8 @@ public class DownloadTask extends Thread {
                     raf.close();
                     checkComplete(threadId - 1);
                 } catch (Exception e) {
+                    // The stream and file are closed before a retry opens new ones.
+                    try { if (is != null) is.close(); if (raf != null) raf.close(); } catch (Exception e1) { }
                     recover(e);
                 }
             }

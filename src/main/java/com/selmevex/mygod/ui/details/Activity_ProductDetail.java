@@ -393,10 +393,10 @@ public class Activity_ProductDetail extends FragmentActivity implements
 			comprehensiveText.setText(String.format("%.1f", comprehensive));  //字符串格式化，保留一位小数。
 			if(comprehensive<3.5){
 				comprehensiveText.setTextColor(getResources().getColor(R.color.score_low));
-			}else if(comprehensive>3.5&&comprehensive<7)
+			}else if(comprehensive>=3.5&&comprehensive<7)
 			{
 				comprehensiveText.setTextColor(getResources().getColor(R.color.score_intermediate));
-			}else if(comprehensive>7)
+			}else if(comprehensive>=7)
 			{
 				comprehensiveText.setTextColor(getResources().getColor(R.color.score_senior));
 			}
