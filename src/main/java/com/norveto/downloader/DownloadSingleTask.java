@@ -43,6 +43,7 @@ public class DownloadSingleTask extends Thread {
 				connection.setRequestProperty("Accept-Encoding", "identity");
 				int code = connection.getResponseCode();
 				length = connection.getContentLength();
+				connection.disconnect();
 				if (code == 200 && length != -1) {
 					length = connection.getContentLength();
 					RandomAccessFile raf = new RandomAccessFile(entry.getFilePath(), "rwd");

@@ -46,6 +46,7 @@ public class DownloadTask extends Thread {
 				connection.setRequestMethod("GET");
 				int code = connection.getResponseCode();
 				length = connection.getContentLength();
+				connection.disconnect();
 				if (code == 200 && length != -1) {
 					length = connection.getContentLength();
 					RandomAccessFile raf = new RandomAccessFile(entry.getFilePath(), "rwd");
