@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.selmevex.mygod.common.api.F;
+import com.selmevex.mygod.common.thread.ThreadAddDownloadRecord;
 import com.selmevex.mygod.common.util.Utils;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class DownloadService extends Service {
 				if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 					entry.setStatus(DownloadStatus.INSTALL);
 					DataChanger.getInstance().updateToDB(entry);
-					F.refreshDownloadRecord(entry.getPackagename(), 3);
+					F.refreshDownloadRecord(entry.getPackagename(), ThreadAddDownloadRecord.INSTALL_SUCCESS);
 					F.v(TAG, "ACTION_PACKAGE_ADDED");
 				} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 					entry.setStatus(DownloadStatus.DONE);
@@ -89,7 +90,7 @@ public class DownloadService extends Service {
 				} else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
 					entry.setStatus(DownloadStatus.INSTALL);
 					DataChanger.getInstance().updateToDB(entry);
-					F.refreshDownloadRecord(entry.getPackagename(), 3);
+					F.refreshDownloadRecord(entry.getPackagename(), ThreadAddDownloadRecord.INSTALL_SUCCESS);
 					F.v(TAG, "ACTION_PACKAGE_REPLACED");
 				}
 				DataChanger.getInstance().updateProgress(entry);
@@ -107,7 +108,7 @@ public class DownloadService extends Service {
 			case DownloadStatus.ADD:
 				addDownload(entry);
 				F.out(TAG + "ADD");
-				F.refreshDownloadRecord(entry.getPackagename(), 1);
+				F.refreshDownloadRecord(entry.getPackagename(), ThreadAddDownloadRecord.CLICK_DOWNLOAD);
 				break;
 			case DownloadStatus.RESUME:
 				resumeDownload(entry);
@@ -215,7 +216,7 @@ public class DownloadService extends Service {
 				entry.clearSpeed();
 				entry.clearThreadRecord();
 				DataChanger.getInstance().updateProgress(entry);
-				F.refreshDownloadRecord(entry.getPackagename(), 2);
+				F.refreshDownloadRecord(entry.getPackagename(), ThreadAddDownloadRecord.DOWNLOAD_SUCCESS);
 				Utils.installApk(getApplicationContext(), new File(entry.getFilePath()));
 				break;
 			default:

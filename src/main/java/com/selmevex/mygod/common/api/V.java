@@ -14,6 +14,7 @@ import com.selmevex.mygod.R;
 import com.selmevex.mygod.common.downloader.DataChanger;
 import com.selmevex.mygod.common.downloader.DownloadEntry;
 import com.selmevex.mygod.common.downloader.DownloadManager;
+import com.selmevex.mygod.common.downloader.DownloadStatus;
 import com.selmevex.mygod.common.info.Product;
 import com.selmevex.mygod.common.thread.ThreadGetPlayerInfo;
 import com.selmevex.mygod.common.util.Utils;
@@ -102,7 +103,7 @@ public class V {
 			// The entry is the shared object from DataChanger's map, so marking it 9 (update) here
 			// is seen by every view, though it is not written to the database.
 			if (item.getVersion_code() > entry.getVersion()) {
-				entry.setStatus(9);
+				entry.setStatus(DownloadStatus.UPDATE);
 				F.out("----------------------itemcode="+item.getVersion_code()+" entrycode="+entry.getVersion());
 			}
 			
@@ -110,9 +111,9 @@ public class V {
 			
 			// Statuses 8, 6 and 9 show the description row; every other status shows the progress
 			// row with speed and percentage.
-			if (entry.getStatus() == 8||
-					entry.getStatus() == 6||
-					entry.getStatus() == 9) {
+			if (entry.getStatus() == DownloadStatus.INSTALL||
+					entry.getStatus() == DownloadStatus.DONE||
+					entry.getStatus() == DownloadStatus.UPDATE) {
 				holder.proLayout.setVisibility(View.GONE);
 				holder.desLayout.setVisibility(View.VISIBLE);
 			}else {
@@ -124,28 +125,28 @@ public class V {
 			
 			// Statuses not listed keep the label set above, "观看" or "下载".
 			switch (entry.getStatus()) {
-			case 2:
+			case DownloadStatus.WAITING:
 				holder.downloadView.setText("等待");
 				holder.downloadView.setBackgroundResource(R.drawable.selector_download_btn);
 				break;
-			case 3:
+			case DownloadStatus.DOWNLOADING:
 				holder.downloadView.setText("暂停");
 				holder.downloadView.setBackgroundResource(R.drawable.selector_download_btn);
 				break;
-			case 4:
+			case DownloadStatus.PAUSE:
 				holder.downloadView.setText("继续");
 				holder.downloadView.setBackgroundResource(R.drawable.selector_resume_btn);
 				
 				break;
-			case 6:
+			case DownloadStatus.DONE:
 				holder.downloadView.setText("安装");
 				holder.downloadView.setBackgroundResource(R.drawable.selector_download_btn);
 				break;
-			case 8:
+			case DownloadStatus.INSTALL:
 				holder.downloadView.setText("打开");
 				holder.downloadView.setBackgroundResource(R.drawable.selector_downloaded_btn);
 				break;
-			case 9:
+			case DownloadStatus.UPDATE:
 				holder.downloadView. setText("更新");
 				holder.downloadView.setBackgroundResource(R.drawable.selector_download_btn);
 				
@@ -159,24 +160,24 @@ public class V {
 					// The status is read at click time, so a listener bound earlier acts on the
 					// entry's current status.
 					switch (entry.getStatus()) {
-					case 2:
-					case 3:
+					case DownloadStatus.WAITING:
+					case DownloadStatus.DOWNLOADING:
 						DownloadManager.getInstace(context.getApplicationContext()).pause(entry);
 						break;
-					case 4:
+					case DownloadStatus.PAUSE:
 						if (F.checkNetworkAvailable(context)) {
 							DownloadManager.getInstace().resume(entry);
 						}else {
 							showSetNetDialog(context);
 						}
 						break;
-					case 6:
+					case DownloadStatus.DONE:
 						Utils.installApk(context.getApplicationContext().getApplicationContext(), new File(entry.getFilePath()));
 						break;
-					case 8:
+					case DownloadStatus.INSTALL:
 						F.startAPP(context.getApplicationContext(), entry.getPackagename());
 						break;
-					case 9:
+					case DownloadStatus.UPDATE:
 						// The update reuses the entry kept for the package, with the product's
 						// url and version (F.getUpdateEntry).
 						DownloadManager.getInstace(context.getApplicationContext()).update(F.getUpdateEntry(item));

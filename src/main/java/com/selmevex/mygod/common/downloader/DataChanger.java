@@ -43,7 +43,7 @@ public class DataChanger extends Observable {
 		// 获取手机内所有应用
 		List<PackageInfo> packlist = pManager.getInstalledPackages(0);
 		for (int j = 0; j < packlist.size(); j++) {
-			PackageInfo pak = (PackageInfo) packlist.get(j);
+			PackageInfo pak = packlist.get(j);
 			String strname = pManager.getApplicationLabel(pak.applicationInfo).toString();
 			addJLWG(strname, pak);
 		}
@@ -59,7 +59,7 @@ public class DataChanger extends Observable {
 			detail.setPackagename(pak.packageName);
 			detail.setVersion(pak.versionCode);
 			detail.setIconUrl(getJLIcon(strname));
-			detail.setStatus(8);//设置已安装状态
+			detail.setStatus(DownloadStatus.INSTALL);//设置已安装状态
 			if (mDownloadEntrys.get(pak.packageName) == null) {
 				mDownloadEntrys.put(pak.packageName, detail);
 			}
@@ -94,10 +94,10 @@ public class DataChanger extends Observable {
 	}
 
 	private void checkInstallAppForPackagename(List<PackageInfo> appList,DownloadEntry entry){//检查APP是否已经安装
-		if (entry.getStatus() == 8) {
+		if (entry.getStatus() == DownloadStatus.INSTALL) {
 			boolean isInstall = false;
 			for (int j = 0; j < appList.size(); j++) {
-				PackageInfo pak = (PackageInfo) appList.get(j);
+				PackageInfo pak = appList.get(j);
 				if (pak.packageName.equals(entry.getPackagename())) {
 					isInstall = true;
 					break;
@@ -105,9 +105,9 @@ public class DataChanger extends Observable {
 			}
 			if(isInstall){
 				F.out("checkInstallAppForPackagename ok");
-				entry.setStatus(8);
+				entry.setStatus(DownloadStatus.INSTALL);
 			}else{
-				entry.setStatus(6);//未安装
+				entry.setStatus(DownloadStatus.DONE);//未安装
 			}
 		}
 	}
@@ -131,14 +131,14 @@ public class DataChanger extends Observable {
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				DownloadEntry entry = list.get(i);
-				if (entry.getStatus() == 8) {
+				if (entry.getStatus() == DownloadStatus.INSTALL) {
 					if (!F.checkApkExist(context,entry.getPackagename())) {
 						if(!new File(entry.getFilePath()).exists()){
 							deleteToDB(entry);
 							
 							continue;
 						}else{
-							entry.setStatus(6);//未安装
+							entry.setStatus(DownloadStatus.DONE);//未安装
 							savaToDB(entry);
 						}
 						
@@ -238,9 +238,9 @@ public class DataChanger extends Observable {
 	}
 	
 	private void addDownload(DownloadEntry entry) {
-		if (entry.getStatus() < 6 && mDownloadEntrys.get(entry.getPackagename()) == null) {
+		if (entry.getStatus() < DownloadStatus.DONE && mDownloadEntrys.get(entry.getPackagename()) == null) {
 			addDownloading(entry);
-		}else if(entry.getStatus() >= 6){
+		}else if(entry.getStatus() >= DownloadStatus.DONE){
 			downloadlingList.remove(entry.getPackagename());
 			addDownloaded(entry);
 		}
@@ -304,7 +304,7 @@ public class DataChanger extends Observable {
 		// status 8 and stays listed; otherwise its file, row and map entry are removed.
 		if (entry.getLastVersion() >0f) {//存在lastVersion时恢复为已安装的旧版本
 			entry.setVersion(entry.getLastVersion());//恢复旧版本号
-			entry.setStatus(8);
+			entry.setStatus(DownloadStatus.INSTALL);
 			entry.clearThreadRecord();
 			updateToDB(entry);
 		}else{

@@ -297,7 +297,7 @@ public class DownloadEntry implements Serializable, Cloneable {
 
 	public void setStatus(int status) {
 		// Status 4 is the paused state, shown as "已暂停" by getDownloadSpeed().
-		if (status==4){
+		if (status==DownloadStatus.PAUSE){
 			F.d("DownloadTask-","setStatus="+status);
 		}
 		this.status = status;
@@ -399,7 +399,7 @@ public class DownloadEntry implements Serializable, Cloneable {
 			lastTime = System.currentTimeMillis();
 			len = 0;
 		}
-		return status == 4 ? "已暂停" : speed;
+		return status == DownloadStatus.PAUSE ? "已暂停" : speed;
 	}
 
 	public float getLastVersion() {

@@ -75,37 +75,37 @@ public class DownloadManager{
     private Intent getIntent(DownloadEntry downloadEntry,int action){
     	DataChanger.getInstance().addToQueue(downloadEntry);
     	Intent intent = new Intent(context, DownloadService.class);
-    	intent.putExtra("key_download_entry", downloadEntry.getPackagename());
-    	intent.putExtra("key_download_action", action);
+    	intent.putExtra(DownloadConstants.KEY_DOWNLOAD_ENTRY, downloadEntry.getPackagename());
+    	intent.putExtra(DownloadConstants.KEY_DOWNLOAD_ACTION, action);
     	return intent;
     }
     
     public void update(DownloadEntry downloadEntry) {
     	// A request for the same entry within one second of the previous accepted one is dropped.
     	if(downloadEntry.checkIfExecutable()){
-    		context.startService(getIntent(downloadEntry, 9));
+    		context.startService(getIntent(downloadEntry, DownloadStatus.UPDATE));
     	}
     }
     public void add(DownloadEntry downloadEntry) {
     	if(downloadEntry.checkIfExecutable()){
-    		context.startService(getIntent(downloadEntry, 1));
+    		context.startService(getIntent(downloadEntry, DownloadStatus.ADD));
     		BubbleManager.getInstance().plusOneDownloadNumber();
     	}
     }
     public void pause(DownloadEntry downloadEntry) {
     	if(downloadEntry.checkIfExecutable()){
-    		context.startService(getIntent(downloadEntry, 4));
+    		context.startService(getIntent(downloadEntry, DownloadStatus.PAUSE));
     	}
     }
     public void resume(DownloadEntry downloadEntry){
     	if(downloadEntry.checkIfExecutable()){
-	    	context.startService(getIntent(downloadEntry, 5));
+	    	context.startService(getIntent(downloadEntry, DownloadStatus.RESUME));
     	}
     }
     
     public void delete(DownloadEntry downloadEntry) {
     	if(downloadEntry.checkIfExecutable()){
-    		context.startService(getIntent(downloadEntry, 7));
+    		context.startService(getIntent(downloadEntry, DownloadStatus.DELETE));
     	}
     }
     
@@ -143,9 +143,9 @@ public class DownloadManager{
 	    			HashMap<String, DownloadEntry> entrys = DataChanger.getInstance().getDownloadingEntrys();
 	    			if (entrys != null)
 	    			for (Map.Entry<String, DownloadEntry> entry:entrys.entrySet()){
-	    				if(entry.getValue().getStatus() == 3
-	    						|| entry.getValue().getStatus() == 2){
-	    					entry.getValue().setStatus(4);
+	    				if(entry.getValue().getStatus() == DownloadStatus.DOWNLOADING
+	    						|| entry.getValue().getStatus() == DownloadStatus.WAITING){
+	    					entry.getValue().setStatus(DownloadStatus.PAUSE);
 	    				}
 	    			}
 				}

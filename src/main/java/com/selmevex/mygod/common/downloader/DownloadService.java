@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.selmevex.mygod.common.api.F;
+import com.selmevex.mygod.common.thread.ThreadAddDownloadRecord;
 import com.selmevex.mygod.common.util.Utils;
 
 import java.io.File;
@@ -33,28 +34,28 @@ public class DownloadService extends Service {
 					.getDownloadingEntrys().get(msg.obj);
 			long dstTime;
 			switch (msg.what) {
-			case 3:
+			case DownloadStatus.DOWNLOADING:
 				thisTime = System.currentTimeMillis();
 				dstTime = thisTime - lasthTime;
 				// lasthTime is shared by all entries, so progress pushes from every download
 				// together happen at most once per second.
-				if (dstTime >= 1000L){
+				if (dstTime >= DownloadConstants.NOTIFYOBSERVERS_TIMES){
 					DataChanger.getInstance().updateProgress(obj);
 					lasthTime = thisTime;
 					obj.canClick = true;
 				}
 				break;
-			case 4:
+			case DownloadStatus.PAUSE:
 				// checkNext() frees this entry's task slot and starts the first waiting entry.
 				checkNext(obj);// 查看下个下载任务
 				obj.canClick = true;
 				DataChanger.getInstance().pause(obj);
 				break;
-			case 7:
+			case DownloadStatus.DELETE:
 				checkNext(obj);// 查看下个下载任务
 				DataChanger.getInstance().delete(obj);
 				break;
-			case 6:
+			case DownloadStatus.DONE:
 				checkNext(obj);// 查看下个下载任务
 				// Case 6 is completion. Speed and thread counters are cleared before the progress
 				// update, so listeners see the reset values. The app is then installed if
@@ -62,7 +63,7 @@ public class DownloadService extends Service {
 				obj.clearSpeed();
 				obj.clearThreadRecord();
 				DataChanger.getInstance().updateProgress(obj);
-				F.refreshDownloadRecord(obj.getPackagename(), 2);
+				F.refreshDownloadRecord(obj.getPackagename(), ThreadAddDownloadRecord.DOWNLOAD_SUCCESS);
 				if (DownloadManager.getInstace().installBackground){
 					Utils.installApk(DownloadService.this.getApplicationContext(), new File(obj.getFilePath()));
 				}
@@ -96,9 +97,9 @@ public class DownloadService extends Service {
 					return;
 			}
 			if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-				obj.setStatus(8);
+				obj.setStatus(DownloadStatus.INSTALL);
 				DataChanger.getInstance().updateToDB(obj);
-				F.refreshDownloadRecord(obj.getPackagename(), 3);
+				F.refreshDownloadRecord(obj.getPackagename(), ThreadAddDownloadRecord.INSTALL_SUCCESS);
 				F.v(TAG,"ACTION_PACKAGE_ADDED");
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 				// Uninstalled with "delete the file too" checked: file and entry go, as a delete does.
@@ -106,14 +107,14 @@ public class DownloadService extends Service {
 					deleteDownload(obj);
 					return;
 				}
-				obj.setStatus(6);
+				obj.setStatus(DownloadStatus.DONE);
 				DataChanger.getInstance().updateToDB(obj);
 				
 				F.v(TAG,"ACTION_PACKAGE_REMOVED");
 			} else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-				obj.setStatus(8);
+				obj.setStatus(DownloadStatus.INSTALL);
 				DataChanger.getInstance().updateToDB(obj);
-				F.refreshDownloadRecord(obj.getPackagename(), 3);
+				F.refreshDownloadRecord(obj.getPackagename(), ThreadAddDownloadRecord.INSTALL_SUCCESS);
 				F.v(TAG,"ACTION_PACKAGE_REPLACED");
 			}
 			DataChanger.getInstance().updateProgress(obj);
@@ -151,7 +152,7 @@ public class DownloadService extends Service {
 		DownloadEntry entry;
 		while (iter.hasNext()) {
 			entry = mDownloadEntrys.get(iter.next());
-			if (entry.getStatus() == 3) {
+			if (entry.getStatus() == DownloadStatus.DOWNLOADING) {
 				startDownload(entry);
 			}
 		}
@@ -166,29 +167,29 @@ public class DownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The system may restart the service with a null intent, so that case is skipped.
 		if (intent != null && intent.getExtras() != null) {
-			int action = intent.getIntExtra("key_download_action", 0);
+			int action = intent.getIntExtra(DownloadConstants.KEY_DOWNLOAD_ACTION, 0);
 			DownloadEntry downloadEntry = DataChanger.getInstance()
 					.getDownloadingEntrys()
-					.get(intent.getStringExtra("key_download_entry"));
+					.get(intent.getStringExtra(DownloadConstants.KEY_DOWNLOAD_ENTRY));
 			switch (action) {
-			case 1:
+			case DownloadStatus.ADD:
 				addDownload(downloadEntry);
 				F.out(TAG+"ADD");
-				F.refreshDownloadRecord(downloadEntry.getPackagename(), 1);
+				F.refreshDownloadRecord(downloadEntry.getPackagename(), ThreadAddDownloadRecord.CLICK_DOWNLOAD);
 				break;
-			case 4:
+			case DownloadStatus.PAUSE:
 				pauseDownload(downloadEntry);
 				break;
-			case 5:
+			case DownloadStatus.RESUME:
 				resumeDownload(downloadEntry);
 				break;
-			case 7:
+			case DownloadStatus.DELETE:
 				deleteDownload(downloadEntry);
 				break;
-			case 9:
+			case DownloadStatus.UPDATE:
 				updateDownload(downloadEntry);
 				break;
-			case 100:
+			case DownloadConstants.RECOVER_DOWNLOAD:
 				recoverDownload();
 				break;
 			}
@@ -199,8 +200,8 @@ public class DownloadService extends Service {
 	private synchronized void updateDownload(DownloadEntry downloadEntry) {
 		// Three running downloads is the limit. Further entries are marked 2 and started later by
 		// checkNext().
-		if (DataChanger.getInstance().getDownloadingSize() >= 3) {
-			downloadEntry.setStatus(2);
+		if (DataChanger.getInstance().getDownloadingSize() >= DownloadConstants.MAX_DOWNLOAD_TASK_SIZE) {
+			downloadEntry.setStatus(DownloadStatus.WAITING);
 		} else {
 			F.out("addDownload size="+DataChanger.getInstance().getDownloadingSize());
 			startDownload(downloadEntry);
@@ -210,8 +211,8 @@ public class DownloadService extends Service {
 		DataChanger.getInstance().notifyDataChanged(downloadEntry);
 	}
 	private synchronized void addDownload(DownloadEntry downloadEntry) {
-		if (DataChanger.getInstance().getDownloadingSize() >= 3) {
-			downloadEntry.setStatus(2);
+		if (DataChanger.getInstance().getDownloadingSize() >= DownloadConstants.MAX_DOWNLOAD_TASK_SIZE) {
+			downloadEntry.setStatus(DownloadStatus.WAITING);
 		} else {
 			F.out("addDownload size="+DataChanger.getInstance().getDownloadingSize());
 			startDownload(downloadEntry);
@@ -223,7 +224,7 @@ public class DownloadService extends Service {
 	private synchronized void pauseDownload(DownloadEntry entry) {
 		DownloadTask task = DataChanger.getInstance().getDownloadingTasks()
 				.get(entry.getPackagename());
-		entry.setStatus(4);
+		entry.setStatus(DownloadStatus.PAUSE);
 		
 		// With a running task, only the status is changed here. Without one, the change is pushed
 		// to listeners directly.
@@ -241,7 +242,7 @@ public class DownloadService extends Service {
 	private void deleteDownload(DownloadEntry entry) {
 		DownloadTask task = DataChanger.getInstance().getDownloadingTasks()
 				.get(entry.getPackagename());
-		entry.setStatus(7);
+		entry.setStatus(DownloadStatus.DELETE);
 		// Only an entry with no running task is removed here.
 		if (task == null) {
 			DataChanger.getInstance().delete(entry);
@@ -249,7 +250,7 @@ public class DownloadService extends Service {
 	}
 
 	private void startDownload(DownloadEntry entry) {
-		entry.setStatus(3);
+		entry.setStatus(DownloadStatus.DOWNLOADING);
 		DataChanger.getInstance().notifyDataChanged(entry);
 		DownloadTask task = new DownloadTask(entry, mHandler);
 		task.start();
@@ -265,7 +266,7 @@ public class DownloadService extends Service {
 				.getDownloadingEntrys();
 		if (entrys !=null)
 		for (Map.Entry<String, DownloadEntry> entry:entrys.entrySet()){
-			if (entry.getValue().getStatus() == 2){
+			if (entry.getValue().getStatus() == DownloadStatus.WAITING){
 				startDownload(entry.getValue());
 				break;
 			}

@@ -17,7 +17,7 @@ import java.net.URL;
 public class DownloadSingleTask extends Thread {
     private String TAG = "DownloadSingleTask-";
     public DownloadEntry entry;
-    private int threadCount = 5;
+    private int threadCount = DownloadConstants.MAX_DOWNLOAD_THREAD_SIZE;
     private long curPercent;
     private DownloadThread[] downloads;
     private DownloadManager.DownloadLisner listner;

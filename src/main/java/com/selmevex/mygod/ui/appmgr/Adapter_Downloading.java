@@ -20,6 +20,7 @@ import com.selmevex.mygod.common.api.ViewHolder;
 import com.selmevex.mygod.common.downloader.DataChanger;
 import com.selmevex.mygod.common.downloader.DownloadEntry;
 import com.selmevex.mygod.common.downloader.DownloadManager;
+import com.selmevex.mygod.common.downloader.DownloadStatus;
 import com.selmevex.mygod.common.util.Utils;
 
 import java.io.File;
@@ -97,7 +98,7 @@ public class Adapter_Downloading extends BaseAdapter {
         holder.speedText.setText(entry.getDownloadSpeed());
         holder.sizeText.setText(entry.getPercentage());
         // Status 6 or higher swaps the progress bar for the description line.
-        if(entry.getStatus()>=6){
+        if(entry.getStatus()>=DownloadStatus.DONE){
             holder.proLayout.setVisibility(View.GONE);
             holder.desLayout.setVisibility(View.VISIBLE);
         }else{
@@ -107,28 +108,28 @@ public class Adapter_Downloading extends BaseAdapter {
         // Status 8 falls through to 9, and both show "open". Any other code leaves the recycled
         // row's label and background as they were.
         switch (entry.getStatus()) {
-            case 2:
+            case DownloadStatus.WAITING:
                 holder.downloadView.setText("等待");
                 holder.downloadView.setBackgroundResource(R.drawable.selector_download_btn);
                 holder.desText.setText("等待下载");
                 break;
-            case 3:
+            case DownloadStatus.DOWNLOADING:
                 holder.downloadView.setText("暂停");
                 holder.downloadView.setBackgroundResource(R.drawable.selector_download_btn);
                 break;
-            case 4:
+            case DownloadStatus.PAUSE:
                 holder.downloadView.setText("继续");
                 holder.downloadView.setBackgroundResource(R.drawable.selector_resume_btn);
                 holder.desText.setText("已暂停");
                 break;
-            case 6:
+            case DownloadStatus.DONE:
                 holder.downloadView.setText("安装");
                 holder.downloadView.setBackgroundResource(R.drawable.selector_download_btn);
                 holder.desText.setText("已下载");
                 break;
-            case 8:
+            case DownloadStatus.INSTALL:
 
-            case 9:
+            case DownloadStatus.UPDATE:
                 holder.downloadView.setBackgroundResource(R.drawable.selector_downloaded_btn);
                 holder.downloadView.setText("打开");
                 holder.desText.setText("已安装");
@@ -141,12 +142,12 @@ public class Adapter_Downloading extends BaseAdapter {
                 // The status is read when the button is tapped, not when the row was drawn, so the
                 // action follows the entry's current state.
                 switch (entry.getStatus()) {
-                    case 2:
-                    case 3:
+                    case DownloadStatus.WAITING:
+                    case DownloadStatus.DOWNLOADING:
                         DownloadManager.getInstace(context.getApplicationContext()).pause(entry);
                         break;
                     // Resume is attempted only when the network check passes.
-                    case 4:
+                    case DownloadStatus.PAUSE:
 
                         if (F.checkNetworkAvailable(context)) {
                             DownloadManager.getInstace(context.getApplicationContext()).resume(entry);
@@ -154,11 +155,11 @@ public class Adapter_Downloading extends BaseAdapter {
                             V.showSetNetDialog(context);
                         }
                         break;
-                    case 6:
+                    case DownloadStatus.DONE:
                         Utils.installApk(context.getApplicationContext(), new File(entry.getFilePath()));
                         break;
-                    case 8:
-                    case 9:
+                    case DownloadStatus.INSTALL:
+                    case DownloadStatus.UPDATE:
                         F.startAPP(context.getApplicationContext(), entry.getPackagename());
                         break;
                 }
@@ -170,7 +171,7 @@ public class Adapter_Downloading extends BaseAdapter {
                 // An installed-range status with the package still present uninstalls right away.
                 // Every other case, including that status with the package gone, goes through the
                 // confirm dialog.
-                if(entry.getStatus()>6&&
+                if(entry.getStatus()>DownloadStatus.DONE&&
                         F.checkApkExist(context, entry.getPackagename())){
                     Utils.uninstallApk(context.getApplicationContext(), entry.getPackagename());
                 }else {
@@ -189,7 +190,7 @@ public class Adapter_Downloading extends BaseAdapter {
      * prompt.
      */
     private void showExitDialog(final DownloadEntry entry){
-        final boolean uninstall = entry.getStatus()>6 && F.checkApkExist(context, entry.getPackagename());
+        final boolean uninstall = entry.getStatus()>DownloadStatus.DONE && F.checkApkExist(context, entry.getPackagename());
         dialog = new AlertDialog.Builder(context).create();
         Window window = dialog.getWindow();// 得到对话框的窗口．
         // The custom layout is set after show(), so the dialog's own content does not replace it.

@@ -32,6 +32,7 @@ import com.selmevex.mygod.common.downloader.DataChanger;
 import com.selmevex.mygod.common.downloader.DataWatcher;
 import com.selmevex.mygod.common.downloader.DownloadEntry;
 import com.selmevex.mygod.common.downloader.DownloadManager;
+import com.selmevex.mygod.common.downloader.DownloadStatus;
 import com.selmevex.mygod.common.info.Product;
 import com.selmevex.mygod.common.util.StringUtils;
 import com.selmevex.mygod.common.util.Utils;
@@ -200,20 +201,20 @@ public class Activity_ProductDetail extends FragmentActivity implements
 			// Status 2 or 3 pauses, 4 resumes, 6 installs the downloaded file, 8 opens the app and
 			// 9 starts an update. Other statuses do nothing.
 			switch (mEntry.getStatus()) {
-			case 2:
-			case 3:
+			case DownloadStatus.WAITING:
+			case DownloadStatus.DOWNLOADING:
 				DownloadManager.getInstace(this).pause(mEntry);
 				break;
-			case 4:
+			case DownloadStatus.PAUSE:
 				DownloadManager.getInstace(this).resume(mEntry);
 				break;
-			case 6:
+			case DownloadStatus.DONE:
 				Utils.installApk(this, new File(mEntry.getFilePath()));
 				break;
-			case 8:
+			case DownloadStatus.INSTALL:
 				F.startAPP(this, mEntry.getPackagename());
 				break;
-			case 9:
+			case DownloadStatus.UPDATE:
 				DownloadManager.getInstace(this).update(
 						F.getUpdateEntry(mProduct));
 				break;
@@ -248,22 +249,22 @@ public class Activity_ProductDetail extends FragmentActivity implements
 		progressBar.setVisibility(View.VISIBLE);
 
 		switch (entry.getStatus()) {
-		case 4:
+		case DownloadStatus.PAUSE:
 			proText.setText("继续下载");
 			break;
-		case 6:
+		case DownloadStatus.DONE:
 			proBtn.setBackgroundResource(R.drawable.selector_download_btn);
 			proText.setTextColor(Color.WHITE);
 			proText.setText("安装");
 			progressBar.setVisibility(View.INVISIBLE);
 			break;
-		case 8:
+		case DownloadStatus.INSTALL:
 			proBtn.setBackgroundResource(R.drawable.selector_downloaded_btn);
 			proText.setTextColor(Color.WHITE);
 			proText.setText("打开");
 			progressBar.setVisibility(View.INVISIBLE);
 			break;
-		case 9:
+		case DownloadStatus.UPDATE:
 			proBtn.setBackgroundResource(R.drawable.selector_download_btn);
 			proText.setTextColor(Color.WHITE);
 			proText.setText("升级");

@@ -17,6 +17,7 @@ import com.selmevex.mygod.common.api.ViewHolder;
 import com.selmevex.mygod.common.downloader.DataChanger;
 import com.selmevex.mygod.common.downloader.DownloadEntry;
 import com.selmevex.mygod.common.downloader.DownloadManager;
+import com.selmevex.mygod.common.downloader.DownloadStatus;
 import com.selmevex.mygod.common.info.Product;
 import com.selmevex.mygod.common.util.Utils;
 import com.selmevex.mygod.ui.details.Activity_Preload;
@@ -119,24 +120,24 @@ public class Adatper_Hot_Recommend extends BaseAdapter {
                     // 2/3: preparing or downloading, 4: paused, 6: downloaded,
                     // 8: installed, 9: update available
                     switch (mEntry.getStatus()) {
-                        case 2:
-                        case 3:
+                        case DownloadStatus.WAITING:
+                        case DownloadStatus.DOWNLOADING:
                             mgr = DownloadManager.getInstace(context.getApplicationContext());
                             mgr.pause(mEntry);
                             break;
-                        case 4:
+                        case DownloadStatus.PAUSE:
                             mgr = DownloadManager.getInstace(context.getApplicationContext());
                             mgr.resume(mEntry);
                             break;
-                        case 6:
+                        case DownloadStatus.DONE:
                             Utils.installApk(context.getApplicationContext(), new File(mEntry.getFilePath()));
                             break;
 
-                        case 8:
+                        case DownloadStatus.INSTALL:
                             F.startAPP(context.getApplicationContext(), mEntry.getPackagename());
                             break;
 
-                        case 9:
+                        case DownloadStatus.UPDATE:
                             mgr = DownloadManager.getInstace(context.getApplicationContext());
                             mgr.update(F.getUpdateEntry(mProduct));
                             break;
@@ -160,14 +161,14 @@ public class Adatper_Hot_Recommend extends BaseAdapter {
                     + "%");
 
             switch (mEntry.getStatus()) {
-                case 6:
+                case DownloadStatus.DONE:
                     holder.proLayout
                             .setBackgroundResource(R.drawable.selector_download_btn);
                     holder.sizeText.setTextColor(Color.WHITE);
                     holder.sizeText.setText("安装");
                     holder.pro.setVisibility(View.INVISIBLE);
                     break;
-                case 4:
+                case DownloadStatus.PAUSE:
                     holder.sizeText.setText("继续");
                     holder.pro
                             .setProgressDrawable(context
@@ -175,7 +176,7 @@ public class Adatper_Hot_Recommend extends BaseAdapter {
                                     .getDrawable(
                                             R.drawable.selector_pause_progressbar));
                     break;
-                case 3:
+                case DownloadStatus.DOWNLOADING:
                     holder.pro
                             .setProgressDrawable(context
                                     .getResources()
@@ -183,14 +184,14 @@ public class Adatper_Hot_Recommend extends BaseAdapter {
                                             R.drawable.selector_download_progressbar));
                     break;
 
-                case 8:
+                case DownloadStatus.INSTALL:
                     holder.proLayout
                             .setBackgroundResource(R.drawable.selector_downloaded_btn);
                     holder.sizeText.setTextColor(Color.WHITE);
                     holder.sizeText.setText("打开");
                     holder.pro.setVisibility(View.INVISIBLE);
                     break;
-                case 9:
+                case DownloadStatus.UPDATE:
                     holder.proLayout
                             .setBackgroundResource(R.drawable.selector_download_btn);
                     holder.sizeText.setTextColor(Color.WHITE);
