@@ -199,7 +199,7 @@ public class Fragment_My extends BaseFragment implements View.OnClickListener, A
 	public void onSuccess(int method, Object obj) {
 		switch (method) {
 			// Only method 15 is handled. Other results are ignored.
-			case 15:
+			case MarketAPI.ACTION_GET_ACTIVITIES:
 
 				if (obj != null) {
 					refreshTopView((ActivitysInfo) obj);

@@ -132,10 +132,10 @@ public class Fragment_FenLei extends BaseFragment implements AdapterView.OnItemC
 		switch (method) {
 		// Method 9 carries category rows for the grid and 13 the specials list; other ids are
 		// ignored.
-		case 9:
+		case MarketAPI.ACTION_GET_ALL_CATEGORY:
 			mAdapter.addData((ArrayList<HashMap<String, Object>>) obj);
 			break;
-			case 13:
+			case MarketAPI.ACTION_GET_SPECIALS:
 				initTopSpecial((List<SpecialInfo>)obj);
 				break;
 			default:
@@ -148,7 +148,7 @@ public class Fragment_FenLei extends BaseFragment implements AdapterView.OnItemC
 	public void onError(int method, int statusCode) {
 		// Only a failed category request swaps the spinner for the no-data text. A failed specials
 		// request leaves the carousel empty.
-		if (method == 9) {
+		if (method == MarketAPI.ACTION_GET_ALL_CATEGORY) {
 			mNoData.setVisibility(View.VISIBLE);
 			mProgress.setVisibility(View.GONE);
 		}

@@ -164,7 +164,7 @@ public class Activity_HomeTab extends FragmentActivity implements
 	public void onSuccess(int method, Object obj) {
 		switch (method) {
 		// check update request
-		case 7:
+		case MarketAPI.ACTION_CHECK_UPDATE:
 			UpdateInfo info = (UpdateInfo) obj;
 			handleUpdate(info);
 			break;
@@ -179,7 +179,7 @@ public class Activity_HomeTab extends FragmentActivity implements
 	public void onError(int method, int statusCode) {
 		switch (method) {
 		// check update request
-		case 7:
+		case MarketAPI.ACTION_CHECK_UPDATE:
 			Utils.D("check new version fail because of status : " + statusCode);
 			break;
 

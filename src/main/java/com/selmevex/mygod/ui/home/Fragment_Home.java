@@ -184,19 +184,19 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
 		if (obj != null) {
 			HashMap<String, Object> hmData = null; // 推荐商品数据Map
 			switch (method) {
-			case 3:
+			case MarketAPI.ACTION_GET_PRODUCTS:
 				mRecommendList.recoverLoadMore();
 				break;
-			case 6://【底部】推荐商品数据列表
+			case MarketAPI.ACTION_GET_HOME_RECOMMEND://【底部】推荐商品数据列表
 				hmData = (HashMap<String, Object>) obj;
 				handleBottomContent((ArrayList<Product>) hmData.get("product_list"));
 				mRecommendList.recoverLoadMore();
 				break;
-			case 8: //【顶部】轮播数据列表
+			case MarketAPI.ACTION_GET_TOP_RECOMMEND: //【顶部】轮播数据列表
 				handleTopContent((ArrayList<HashMap<String, Object>>) obj);
 	
 				break;
-			case 12://【顶部】热门销售数据列表
+			case MarketAPI.ACTION_GET_HOT_RECOMMEND://【顶部】热门销售数据列表
 
 				hmData = (HashMap<String, Object>) obj;
 				
@@ -213,10 +213,10 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onError(int method, int statusCode) {
 		switch (method) {
-		case 3:
+		case MarketAPI.ACTION_GET_PRODUCTS:
 			mRecommendList.recoverLoadMore();
 			break;
-		case 6:
+		case MarketAPI.ACTION_GET_HOME_RECOMMEND:
 			mRecommendList.recoverLoadMore();
 
 			// The no-data text doubles as a retry button. Its click runs onClick, which
@@ -224,7 +224,7 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
 			mNoData.setVisibility(View.VISIBLE);
 			mProgress.setVisibility(View.GONE);
 			break;
-		case 8:
+		case MarketAPI.ACTION_GET_TOP_RECOMMEND:
 			// A failed top request is handled as an empty carousel: it still counts toward the 2,
 			// so the bottom list can be attached without the carousel.
 			handleTopContent(null);

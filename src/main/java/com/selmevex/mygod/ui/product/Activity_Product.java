@@ -200,12 +200,12 @@ public class Activity_Product extends BaseActivity implements View.OnClickListen
 
         switch (method) {
         // Plain list result.
-        case 12:
+        case MarketAPI.ACTION_GET_HOT_RECOMMEND:
             refreshListView((HashMap<String, Object>) result);
             break;
             
         // This result also carries "image" and "description" for the header.
-        case 14:
+        case MarketAPI.ACTION_GET_SPECIAL_APP_LIST:
             refreshSpecialListView((HashMap<String, Object>)result);
             break;
 
@@ -268,8 +268,8 @@ public class Activity_Product extends BaseActivity implements View.OnClickListen
     @Override
     public void onError(int method, int error) {
         switch (method) {
-        case 12:
-        case 14:
+        case MarketAPI.ACTION_GET_HOT_RECOMMEND:
+        case MarketAPI.ACTION_GET_SPECIAL_APP_LIST:
             // The no-data text lives in the empty view, so the retry prompt shows only while the
             // list has no items, as in Fragment_Product.
             mNoData.setVisibility(View.VISIBLE);

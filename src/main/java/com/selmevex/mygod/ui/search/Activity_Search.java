@@ -223,12 +223,12 @@ public class Activity_Search extends BaseActivity implements View.OnClickListene
 		// Method 10 also saves the history and shows the result count; method 11 only refreshes
 		// the list.
 		switch (method) {
-		case 10:
+		case MarketAPI.ACTION_GET_SEARCH_LIST:
 			refreshData((HashMap<String, Object>) obj);
 			// 存储到本地的列表
 			refreshKeyword();
 			break;
-		case 11:
+		case MarketAPI.ACTION_GET_TAG_LIST:
 			refreshData((HashMap<String, Object>) obj);
 			break;
 
