@@ -26,14 +26,12 @@ public class TopBar {
 	 */
 	public static void createTopBar(final Activity context,
 			View[] selectViews, View layout_statusBar, String titleStr) {
-		
-		String title = titleStr;
 
         // From API 19 on, the status strip takes the height stored in
         // com.selmevex.mygod.common.info.UserInfo, not the UserInfo in this package. Below API 19 the
         // strip is hidden instead. The cast requires the strip's layout params to be
         // LinearLayout.LayoutParams.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layout_statusBar.getLayoutParams();
             lp.height = com.selmevex.mygod.common.info.UserInfo.getInstance().getStatusBarHeight();
             layout_statusBar.setLayoutParams(lp);
@@ -82,7 +80,7 @@ public class TopBar {
 			}
 			// A view with this id must be a TextView, or the cast throws.
 			case R.id.top_bar_title: {
-				((TextView) v).setText(title);
+				((TextView) v).setText(titleStr);
 				break;
 			}
 			}

@@ -46,7 +46,7 @@ public class V {
 			public void onClick(View v) {  
 				// Download entries are keyed by package name, so an entry already present only
 				// gets a toast and no second download.
-				if (DataChanger.getInstance().checkDownload("com.Elysium.Cinema")){
+				if (DataChanger.getInstance().checkDownload(F.PLAYER_PACKAGE)){
 					Toast.makeText(context, "极乐影院已在下载列表中", Toast.LENGTH_SHORT).show();
 				}else{
 					// run() only builds the request on the click's thread; FinalHttp sends it off the
@@ -172,7 +172,7 @@ public class V {
 						}
 						break;
 					case DownloadStatus.DONE:
-						Utils.installApk(context.getApplicationContext().getApplicationContext(), new File(entry.getFilePath()));
+						Utils.installApk(context.getApplicationContext(), new File(entry.getFilePath()));
 						break;
 					case DownloadStatus.INSTALL:
 						F.startAPP(context.getApplicationContext(), entry.getPackagename());

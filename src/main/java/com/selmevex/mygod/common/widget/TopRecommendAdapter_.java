@@ -72,7 +72,7 @@ public class TopRecommendAdapter_ extends BaseAdapter {
 		// Skips positions past the end of the list. Each item must hold a non-null "pic" value;
 		// its toString() is used as the image path.
 		if (position < mDataSource.size()) {
-			String path = (String) mDataSource.get(position).get("pic")
+			String path = mDataSource.get(position).get("pic")
 					.toString();
 			fb.display(convertView, path);
 		}

@@ -37,8 +37,8 @@ public class Activity_Lottery extends BaseActivity {
 
         btnCopy = findViewById(R.id.btnCopy);
 
-        // Mode 0 is MODE_PRIVATE. A missing raffle_id yields the empty string.
-        SharedPreferences raffleSharedPreferences = getSharedPreferences("RAFFLE", 0);
+        // A missing raffle_id yields the empty string.
+        SharedPreferences raffleSharedPreferences = getSharedPreferences("RAFFLE", MODE_PRIVATE);
         final String raffle_id = raffleSharedPreferences.getString("raffle_id", "");
 
         text.setText(raffle_id);

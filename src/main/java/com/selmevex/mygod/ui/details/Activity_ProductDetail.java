@@ -173,7 +173,7 @@ public class Activity_ProductDetail extends FragmentActivity implements
 	private void initData(Product mProduct) {
 		// A missing entry means no download for this package, and the button keeps its default
 		// label.
-		mEntry = (DownloadEntry) DataChanger.getInstance().getDownloadingEntrys()
+		mEntry = DataChanger.getInstance().getDownloadingEntrys()
 				.get(mProduct.getPackagename());
 
 		if (mProduct.getSub_category().equals("视频")) {

@@ -73,9 +73,9 @@ public class Adapter_Home extends BaseAdapter {
             holder.pro = (ProgressBar) convertView.findViewById(R.id.pro);
             holder.speedText = (TextView) convertView.findViewById(R.id.speedText);
             holder.sizeText = (TextView) convertView.findViewById(R.id.sizeText);
-            holder.proLayout = (View) convertView.findViewById(R.id.proLayout);
+            holder.proLayout = convertView.findViewById(R.id.proLayout);
 
-            holder.desLayout = (View) convertView.findViewById(R.id.tv_des);
+            holder.desLayout = convertView.findViewById(R.id.tv_des);
 
             holder.tv_download_count = (TextView)convertView.findViewById(R.id.tv_download_count);
 

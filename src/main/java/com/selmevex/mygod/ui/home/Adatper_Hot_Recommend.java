@@ -59,7 +59,7 @@ public class Adatper_Hot_Recommend extends BaseAdapter {
             holder.rating = (RatingBar) view.findViewById(R.id.rb_app_rating);
             holder.tv_size = (TextView) view.findViewById(R.id.tv_size);
 
-            holder.proLayout = (View) view.findViewById(R.id.proBtn);
+            holder.proLayout = view.findViewById(R.id.proBtn);
             holder.pro = (ProgressBar) view.findViewById(R.id.progressBar);
             holder.sizeText = (TextView) view.findViewById(R.id.proText);
 
