@@ -156,7 +156,7 @@ public class DownloadsTest extends MarketTest {
 		});
 		act.findViewById(R.id.proBtn).performClick();
 		final String pkg = "com.market.demo.app1";
-		waitStatus(pkg, 6);
+		waitStatus(pkg, DownloadStatus.DONE);
 		assertTrue(shown.toString(), shown.get(0).endsWith("%"));
 		assertEquals("安装", label.getText().toString());
 		DownloadEntry entry = DataChanger.getInstance().getDownloadingEntrys().get(pkg);
@@ -167,7 +167,7 @@ public class DownloadsTest extends MarketTest {
 			public Boolean call() {
 				List<DownloadEntry> rows = FinalDb.create(app, DownloadConstants.KEY_DOWNLOAD_DB_NAME).findAll(DownloadEntry.class);
 				return server.downloadRecords.contains(pkg + ":1") && server.downloadRecords.contains(pkg + ":2")
-						&& !rows.isEmpty() && rows.get(0).getStatus() == 6;
+						&& !rows.isEmpty() && rows.get(0).getStatus() == DownloadStatus.DONE;
 			}
 		});
 	}
@@ -182,14 +182,14 @@ public class DownloadsTest extends MarketTest {
 		Thread.sleep(1100);
 		act.findViewById(R.id.proBtn).performClick();
 		String pkg = "com.market.demo.app14";
-		waitStatus(pkg, 4);
+		waitStatus(pkg, DownloadStatus.PAUSE);
 		assertEquals("继续下载", label.getText().toString());
 		DownloadEntry entry = DataChanger.getInstance().getDownloadingEntrys().get(pkg);
 		assertTrue(entry.getProgress() < 100);
 		server.throttleMillis = 0;
 		Thread.sleep(1100);
 		act.findViewById(R.id.proBtn).performClick();
-		waitStatus(pkg, 6);
+		waitStatus(pkg, DownloadStatus.DONE);
 		assertServedBytes(entry);
 	}
 
@@ -201,7 +201,7 @@ public class DownloadsTest extends MarketTest {
 		}
 		pump();
 		assertEquals(3, DataChanger.getInstance().getDownloadingSize());
-		assertEquals(2, DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app10").getStatus());
+		assertEquals(DownloadStatus.WAITING, DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app10").getStatus());
 		assertEquals("等待", ((TextView) homeRow(9).findViewById(R.id.tv_download)).getText().toString());
 		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
 		ListView rows = (ListView) mgr.findViewById(R.id.lv_downloading);
@@ -210,7 +210,7 @@ public class DownloadsTest extends MarketTest {
 		assertEquals("等待", ((TextView) newest.findViewById(R.id.tv_download)).getText().toString());
 		assertEquals("暂停", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_download)).getText().toString());
 		server.throttleMillis = 0;
-		waitStatus("com.market.demo.app10", 6);
+		waitStatus("com.market.demo.app10", DownloadStatus.DONE);
 		for (int i = 7; i <= 10; i++) {
 			assertServedBytes(DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app" + i));
 		}
@@ -221,7 +221,7 @@ public class DownloadsTest extends MarketTest {
 		GridView hot = (GridView) ((ListView) home.fragments[0].getView().findViewById(android.R.id.list)).getAdapter()
 				.getView(0, null, null).findViewById(R.id.gridView);
 		hot.getAdapter().getView(0, null, hot).findViewById(R.id.proBtn).performClick();
-		waitStatus("com.market.demo.app2", 6);
+		waitStatus("com.market.demo.app2", DownloadStatus.DONE);
 		assertEquals(1, app.getSharedPreferences("bubbleInfo", 0).getInt("download", 0));
 		final DownloadEntry entry = DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app2");
 		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
@@ -250,11 +250,11 @@ public class DownloadsTest extends MarketTest {
 	public void installAndRemovalBroadcastsSetTheStatusAndDeleteRemovesAnEntryWhoseAppIsGone() throws Exception {
 		DownloadManager.getInstace().add(F.getEntry(product(3)));
 		final String pkg = "com.market.demo.app3";
-		waitStatus(pkg, 6);
+		waitStatus(pkg, DownloadStatus.DONE);
 		DownloadEntry entry = DataChanger.getInstance().getDownloadingEntrys().get(pkg);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 		pump();
-		assertEquals(8, entry.getStatus());
+		assertEquals(DownloadStatus.INSTALL, entry.getStatus());
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return server.downloadRecords.contains(pkg + ":3");
@@ -269,7 +269,7 @@ public class DownloadsTest extends MarketTest {
 		shadowOf(app.getPackageManager()).deletePackage(pkg);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
 		pump();
-		assertEquals(6, entry.getStatus());
+		assertEquals(DownloadStatus.DONE, entry.getStatus());
 		assertTrue(new File(entry.getFilePath()).exists());
 
 		// marked installed while the app is gone: the dialog deletes the task
@@ -307,14 +307,14 @@ public class DownloadsTest extends MarketTest {
 		pump();
 		server.throttleMillis = 0;
 		for (int i = 7; i <= 9; i++) {
-			waitStatus("com.market.demo.app" + i, 4);
+			waitStatus("com.market.demo.app" + i, DownloadStatus.PAUSE);
 		}
 		Thread.sleep(1100);
 		for (int i = 6; i <= 8; i++) {
 			homeRow(i).findViewById(R.id.tv_download).performClick();
 		}
 		for (int i = 7; i <= 9; i++) {
-			waitStatus("com.market.demo.app" + i, 6);
+			waitStatus("com.market.demo.app" + i, DownloadStatus.DONE);
 			assertServedBytes(DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app" + i));
 		}
 	}
@@ -329,7 +329,7 @@ public class DownloadsTest extends MarketTest {
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(home.isFinishing());
 		server.throttleMillis = 0;
-		waitStatus("com.market.demo.app7", 6);
+		waitStatus("com.market.demo.app7", DownloadStatus.DONE);
 
 		((Switch) Robolectric.buildActivity(Activity_Setting.class).setup().get().findViewById(R.id.switch_1)).setChecked(false);
 		home = Robolectric.buildActivity(Activity_HomeTab.class).setup().get();
@@ -339,7 +339,7 @@ public class DownloadsTest extends MarketTest {
 		pump();
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		waitStatus("com.market.demo.app8", 4);
+		waitStatus("com.market.demo.app8", DownloadStatus.PAUSE);
 	}
 
 	@Test
@@ -374,11 +374,11 @@ public class DownloadsTest extends MarketTest {
 		Product p13 = product(13);
 		p13.setVersion_code(2);
 		DownloadEntry running = F.getEntry(p13);
-		running.setStatus(3);
+		running.setStatus(DownloadStatus.DOWNLOADING);
 		DownloadEntry installed = F.getEntry(product(3));
-		installed.setStatus(8);
+		installed.setStatus(DownloadStatus.INSTALL);
 		DownloadEntry gone = F.getEntry(product(2));
-		gone.setStatus(8);
+		gone.setStatus(DownloadStatus.INSTALL);
 		for (DownloadEntry e : new DownloadEntry[] { running, installed, gone }) {
 			old.add(e);
 		}
@@ -390,9 +390,9 @@ public class DownloadsTest extends MarketTest {
 		});
 
 		restart();
-		waitStatus("com.market.demo.app13", 6);
+		waitStatus("com.market.demo.app13", DownloadStatus.DONE);
 		assertServedBytes(DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app13"));
-		assertEquals(6, DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app3").getStatus());
+		assertEquals(DownloadStatus.DONE, DataChanger.getInstance().getDownloadingEntrys().get("com.market.demo.app3").getStatus());
 		assertFalse(DataChanger.getInstance().checkDownload("com.market.demo.app2"));
 		Activity_DownloadMgr mgr = Robolectric.buildActivity(Activity_DownloadMgr.class).setup().get();
 		ListView rows = (ListView) mgr.findViewById(R.id.lv_downloading);
@@ -403,7 +403,7 @@ public class DownloadsTest extends MarketTest {
 	@Test
 	public void anUpdateDownloadsTheNewVersionAndDeletingItReturnsToTheInstalledOne() throws Exception {
 		DownloadEntry installed = F.getEntry(product(5));
-		installed.setStatus(8);
+		installed.setStatus(DownloadStatus.INSTALL);
 		DataChanger.getInstance().add(installed);
 		View row = homeRow(4);
 		assertEquals("更新", ((TextView) row.findViewById(R.id.tv_download)).getText().toString());
@@ -413,7 +413,7 @@ public class DownloadsTest extends MarketTest {
 		pump();
 		assertEquals("http://127.0.0.1:18090/apk/com.market.demo.app5.apk", installed.getUrl());
 		assertEquals(3f, installed.getVersion(), 0f);
-		assertEquals(3, installed.getStatus());
+		assertEquals(DownloadStatus.DOWNLOADING, installed.getStatus());
 
 		Thread.sleep(1100);
 		ListView rows = (ListView) mgr.findViewById(R.id.lv_downloading);
@@ -427,12 +427,12 @@ public class DownloadsTest extends MarketTest {
 		});
 		assertEquals(1f, installed.getVersion(), 0f);
 		// installed again; a redraw of the home list marks it as an update (9) once more
-		assertTrue(installed.getStatus() == 8 || installed.getStatus() == 9);
+		assertTrue(installed.getStatus() == DownloadStatus.INSTALL || installed.getStatus() == DownloadStatus.UPDATE);
 
 		server.throttleMillis = 0;
 		Thread.sleep(1100);
 		homeRow(4).findViewById(R.id.tv_download).performClick();
-		waitStatus("com.market.demo.app5", 6);
+		waitStatus("com.market.demo.app5", DownloadStatus.DONE);
 		assertTrue(installed.getFilePath().endsWith("_3.0.apk"));
 		assertServedBytes(installed);
 	}
@@ -465,7 +465,7 @@ public class DownloadsTest extends MarketTest {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				for (DownloadEntry e : DataChanger.getInstance().getDownloadingEntrys().values()) {
-					if (e.getStatus() != 4) return false;
+					if (e.getStatus() != DownloadStatus.PAUSE) return false;
 				}
 				return true;
 			}
@@ -539,7 +539,7 @@ public class DownloadsTest extends MarketTest {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				pump();
-				return calls.failures > 0 && paused.getStatus() == 4;
+				return calls.failures > 0 && paused.getStatus() == DownloadStatus.PAUSE;
 			}
 		});
 		server.throttleMillis = 0;

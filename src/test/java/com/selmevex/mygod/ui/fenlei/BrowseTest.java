@@ -27,6 +27,7 @@ import com.google.gson.JsonParser;
 import com.selmevex.mygod.MarketTest;
 import com.selmevex.mygod.R;
 import com.selmevex.mygod.TestMarketApplication;
+import com.selmevex.mygod.common.api.MarketAPI;
 import com.selmevex.mygod.common.info.Product;
 import com.selmevex.mygod.common.widget.RefreshListView;
 import com.selmevex.mygod.ui.details.Activity_Preload;
@@ -150,7 +151,7 @@ public class BrowseTest extends MarketTest {
 		AutoCompleteTextView input = (AutoCompleteTextView) act.findViewById(R.id.top_bar_input);
 		act.findViewById(R.id.top_bar_search).performClick();
 		assertEquals("请输入您要搜索的内容", ShadowToast.getTextOfLatestToast());
-		act.onSuccess(10, null); // a first answer with no list
+		act.onSuccess(MarketAPI.ACTION_GET_SEARCH_LIST, null); // a first answer with no list
 		assertEquals("搜索失败，请重试！", ShadowToast.getTextOfLatestToast());
 		input.setText("消消");
 		act.findViewById(R.id.top_bar_search).performClick();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.selmevex.mygod.MarketTest;
 import com.selmevex.mygod.R;
+import com.selmevex.mygod.common.api.MarketAPI;
 import com.selmevex.mygod.common.downloader.DataChanger;
 import com.selmevex.mygod.common.info.Product;
 import com.selmevex.mygod.common.info.UpdateInfo;
@@ -179,7 +180,7 @@ public class HomeTabTest extends MarketTest {
 		noRaffle.setVersion_name("0.1.24");
 		noRaffle.setDescription("");
 		noRaffle.setRaffle_id("");
-		act.onSuccess(7, noRaffle);
+		act.onSuccess(MarketAPI.ACTION_CHECK_UPDATE, noRaffle);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -196,11 +197,11 @@ public class HomeTabTest extends MarketTest {
 				// a retry whose answers come bottom first, then the carousel's failure or empty list
 				act.fragments[0].getView().findViewById(R.id.no_data).performClick();
 				Fragment_Home home = (Fragment_Home) act.fragments[0];
-				home.onSuccess(6, page);
+				home.onSuccess(MarketAPI.ACTION_GET_HOME_RECOMMEND, page);
 				if (top == 0) {
-					home.onError(8, 500);
+					home.onError(MarketAPI.ACTION_GET_TOP_RECOMMEND, 500);
 				} else {
-					home.onSuccess(8, new ArrayList<HashMap<String, Object>>());
+					home.onSuccess(MarketAPI.ACTION_GET_TOP_RECOMMEND, new ArrayList<HashMap<String, Object>>());
 				}
 				assertEquals(10, rows(act).getCount());
 				settle();
