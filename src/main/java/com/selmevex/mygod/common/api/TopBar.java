@@ -62,7 +62,7 @@ public class TopBar {
 				v.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						context.finish();
 					}
 				});

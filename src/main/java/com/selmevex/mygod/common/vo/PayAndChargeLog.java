@@ -22,5 +22,5 @@ public class PayAndChargeLog {
 		/**
 		 * Starts as TYPE_MARKET (2) until a parser or caller sets it.
 		 */
-		public int type = 2; // type ==1 消费类 ,==2 应用商场, ==3 充值
+		public int type = TYPE_MARKET; // type ==1 消费类 ,==2 应用商场, ==3 充值
 }

@@ -59,13 +59,13 @@ public class Activity_AppsMgr extends BaseActivity {
 		btn_feedback.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		noAppBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 
@@ -139,8 +139,8 @@ public class Activity_AppsMgr extends BaseActivity {
 	 * embedded in another, so it must be hosted that way.
 	 */
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
-		return getParent().onKeyDown(arg0, arg1);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return getParent().onKeyDown(keyCode, event);
 	}
 
 }
